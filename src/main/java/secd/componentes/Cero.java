@@ -1,0 +1,30 @@
+package secd.componentes;
+
+import java.awt.Point;
+
+import secd.Circuito;
+
+// SKELETON: to be completed.
+public class Cero extends Componente {
+
+	public Cero(Point point, int lado) {
+		this.setCentro(point);
+		this.setLado(lado);
+		
+		this.posicionarPatillas(point);
+	}
+
+	@Override
+	public Componente getCopiaComponente() {
+		return null;
+	}
+
+	@Override
+	public String getName() {
+		return "Cero";
+	}
+
+	@Override
+	public void posicionarPatillas(Point centroComponente) {
+	}
+}
