@@ -84,6 +84,10 @@ public class Circuito extends JPanel {
 	public ArrayList<PuntoInterconexion> getEntradas() { return new ArrayList<PuntoInterconexion>(); }
 	public void simular(Hashtable<String, String> entradas) { }
 
+	public ComponenteDefinido getInterfaz() { return null; }
+	public void setInterfaz(ComponenteDefinido interfaz) { }
+	public void limpiar() { }
+
 	public boolean esPrincipal() { return true; }
 	public String getNombre() { return nombre; }
 	public void setNombre(String nombre) { this.nombre = nombre; }
