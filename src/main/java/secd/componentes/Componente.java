@@ -60,6 +60,33 @@ public abstract class Componente {
 	public void valorEntradasCambiado() throws Exception {
 	}
 
+	/** Ejecuta los componentes que alimentan las entradas, sin atender mientras tanto avisos. */
+	protected void ejecutarComponentesAnteriores() throws Exception {
+		setEjecutandose(true);
+		for (Cable cable : conexionesEntrantes.values())
+			cable.getComponenteOrigen().ejecutarLogicaInterna();
+		setEjecutandose(false);
+	}
+
+	/** Valor de la entrada i; una entrada libre o en alta impedancia se lee como U. */
+	protected ValorLogico valorEntrada(int i) {
+		Cable cable = conexionesEntrantes.get(i);
+		if (cable == null || cable.getValor() == ValorLogico.Z)
+			return ValorLogico.U;
+		return cable.getValor();
+	}
+
+	/** Escribe el valor en el cable de la salida 0 y, si cambia y se pide, avisa a su destino. */
+	protected void escribirSalida(ValorLogico valor, boolean propagar) throws Exception {
+		Cable cable = conexionesSalientes.get(0);
+		if (cable == null)
+			return;
+		ValorLogico valorAnterior = cable.getValor();
+		cable.setValor(valor);
+		if (propagar && valorAnterior != valor)
+			cable.getComponenteDestino().valorEntradasCambiado();
+	}
+
 	/** Las partes que usan el circuito lo reciben al copiarse desde el cursor. */
 	public void setCircuito(Circuito circuito) {
 	}
@@ -67,6 +94,35 @@ public abstract class Componente {
 	public void paint(Graphics g) {
 		((Graphics2D) g).setStroke(normalStroke);
 		g.setColor(seleccionado ? Color.RED : Color.BLACK);
+	}
+
+	/** Punto a (dx, dy) del centro, medido sin girar, una vez girado el componente (sentido horario). */
+	protected Point puntoGirado(int dx, int dy) {
+		if (grados == 90)
+			return new Point(centro.x - dy, centro.y + dx);
+		if (grados == 180)
+			return new Point(centro.x - dx, centro.y - dy);
+		if (grados == 270)
+			return new Point(centro.x + dy, centro.y - dx);
+		return new Point(centro.x + dx, centro.y + dy);
+	}
+
+	/** Dibuja una línea dada en coordenadas relativas al centro sin girar. */
+	protected void linea(Graphics g, int dx1, int dy1, int dx2, int dy2) {
+		Point a = puntoGirado(dx1, dy1);
+		Point b = puntoGirado(dx2, dy2);
+		g.drawLine(a.x, a.y, b.x, b.y);
+	}
+
+	/** Dibuja el arco de la elipse de centro (dx, dy) y tamaño ancho x alto, girado como el componente. */
+	protected void arco(Graphics g, int dx, int dy, int ancho, int alto, int inicio, int extension) {
+		Point c = puntoGirado(dx, dy);
+		if (grados == 90 || grados == 270) {
+			int t = ancho;
+			ancho = alto;
+			alto = t;
+		}
+		g.drawArc(c.x - ancho / 2, c.y - alto / 2, ancho, alto, inicio - grados, extension);
 	}
 
 	public void dibujarSeleccionable(Graphics g) {
