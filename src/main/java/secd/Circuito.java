@@ -443,10 +443,10 @@ public class Circuito extends JPanel {
 		return etiqueta.toString().trim();
 	}
 
-	/** Doble clic: reetiqueta un punto con etiqueta o abre un componente definido. */
+	/** Doble clic: etiqueta un punto o abre un componente definido. */
 	private void dobleClic(Point p) {
 		Componente c = componenteEn(p);
-		if (c instanceof PuntoInterconexion && ((PuntoInterconexion) c).getEtiqueta() != null) {
+		if (c instanceof PuntoInterconexion) {
 			PuntoInterconexion punto = (PuntoInterconexion) c;
 			String etiqueta = pedirEtiqueta(punto.getEtiqueta());
 			if (etiqueta != null) {
@@ -615,12 +615,16 @@ public class Circuito extends JPanel {
 
 	// Simulación
 
-	/** Puntos con etiqueta que alimentan el circuito. */
+	/** Puntos con etiqueta que alimentan el circuito, uno por etiqueta. */
 	public ArrayList<PuntoInterconexion> getEntradas() {
 		ArrayList<PuntoInterconexion> entradas = new ArrayList<PuntoInterconexion>();
+		ArrayList<String> etiquetas = new ArrayList<String>();
 		for (Componente c : componentes)
-			if (c instanceof PuntoInterconexion && ((PuntoInterconexion) c).esEntrada())
+			if (c instanceof PuntoInterconexion && ((PuntoInterconexion) c).esEntrada()
+					&& !etiquetas.contains(((PuntoInterconexion) c).getEtiqueta())) {
+				etiquetas.add(((PuntoInterconexion) c).getEtiqueta());
 				entradas.add((PuntoInterconexion) c);
+			}
 		return entradas;
 	}
 
@@ -632,8 +636,9 @@ public class Circuito extends JPanel {
 		try {
 			for (Componente c : componentes)
 				c.setSimulacionCompletada(false);
-			for (PuntoInterconexion p : getEntradas())
-				p.setValor("1".equals(entradas.get(p.getEtiqueta())) ? ValorLogico.UNO : ValorLogico.CERO);
+			for (Componente c : componentes)
+				if (c instanceof PuntoInterconexion && ((PuntoInterconexion) c).esEntrada())
+					((PuntoInterconexion) c).setValor("1".equals(entradas.get(((PuntoInterconexion) c).getEtiqueta())) ? ValorLogico.UNO : ValorLogico.CERO);
 			for (Componente c : componentes)
 				if (c instanceof BiestableD)
 					c.ejecutarLogicaInterna();

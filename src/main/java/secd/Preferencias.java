@@ -29,7 +29,7 @@ public class Preferencias {
 			clave = "ArchivoReciente" + ultimo;
 		}
 		// Añadimos todos los archivos recientes
-		for (int i = ultimo; i >= 1; --i){
+		for (int i = 1; i < ultimo; i++){
 			clave = "ArchivoReciente" + i;
 			if(prefs.get(clave, "") != ""){
 				archivosRecientes.add(new File(prefs.get(clave, "")));
