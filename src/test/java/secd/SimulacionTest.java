@@ -76,12 +76,15 @@ public class SimulacionTest {
 		unir(b, 2, xor, 1);
 		Cable s = unir(and, 0, poner("Bombilla", 400, 150), 0);
 		Cable x = unir(xor, 0, poner("Bombilla", 400, 300), 0);
+		// Un segundo punto con la etiqueta A es la misma entrada: una sola columna y el mismo valor.
+		Cable otraA = unir(entrada("A", 100, 450), 2, poner("Bombilla", 250, 450), 0);
 		String[][] filas = { { "0", "0", "CERO", "CERO" }, { "0", "1", "CERO", "UNO" },
 				{ "1", "0", "CERO", "UNO" }, { "1", "1", "UNO", "CERO" } };
 		for (String[] f : filas) {
 			fila("A", f[0], "B", f[1]);
 			assertEquals(ValorLogico.valueOf(f[2]), s.getValor());
 			assertEquals(ValorLogico.valueOf(f[3]), x.getValor());
+			assertEquals(f[0].equals("1") ? ValorLogico.UNO : ValorLogico.CERO, otraA.getValor());
 		}
 		assertEquals(2, c.getEntradas().size());
 	}
