@@ -91,14 +91,7 @@ public class GestorFicheros {
 			Componente destino = componentes.get(entero(e, "destino"));
 			Point puntoOrigen = new Point(entero(e, "xo"), entero(e, "yo"));
 			Point puntoDestino = new Point(entero(e, "xd"), entero(e, "yd"));
-			Cable cable = new Cable(circuito);
-			cable.setOrigen(puntoOrigen);
-			cable.setDestino(puntoDestino);
-			cable.setComponenteOrigen(origen);
-			cable.setComponenteDestino(destino);
-			cable.conectarComponentes(origen, puntoOrigen, destino, puntoDestino);
-			cable.recalcularCamino(false);
-			circuito.getConexiones().add(cable);
+			circuito.getConexiones().add(circuito.conectarNuevoCable(origen, destino, puntoOrigen, puntoDestino));
 		}
 
 		// Interfaz del circuito cuando es un componente
