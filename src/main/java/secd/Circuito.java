@@ -418,8 +418,13 @@ public class Circuito extends JPanel {
 		Point puntoOrigen = new Point(patillaOrigen);
 		Point puntoDestino = new Point(patillaEn(destino, p));
 		try {
-			if (origen.getTipoConexion(puntoOrigen) == TipoConexion.ENTRADA_BIESTADO
-					&& destino.getTipoConexion(puntoDestino) != TipoConexion.ENTRADA_BIESTADO) {
+			// El cable se da la vuelta si el arrastre empieza en una entrada, o en un extremo
+			// indefinido y acaba en una salida.
+			TipoConexion tipoOrigen = origen.getTipoConexion(puntoOrigen);
+			TipoConexion tipoDestino = destino.getTipoConexion(puntoDestino);
+			if (tipoOrigen == TipoConexion.ENTRADA_BIESTADO && tipoDestino != TipoConexion.ENTRADA_BIESTADO
+					|| tipoOrigen == TipoConexion.INDEFINIDO
+							&& (tipoDestino == TipoConexion.SALIDA_BIESTADO || tipoDestino == TipoConexion.SALIDA_TRIESTADO)) {
 				Componente c = origen;
 				origen = destino;
 				destino = c;

@@ -104,6 +104,44 @@ public class CircuitoTest {
 		assertFalse(ab[0].estaSalidaConectada(ab[0].getPatillaSalida(0)));
 	}
 
+	/** Un punto al que nada alimenta admite un cable que lo alimente, aunque él ya alimente algo; un segundo, no. */
+	@Test
+	public void puntoQueYaAlimentaAlgoAdmiteUnaEntrada() throws Exception {
+		Componente uno = colocar("Uno", 100, 100);
+		c.colocarComponente("PuntoEtiqueta", new Point(200, 100), "S");
+		Componente s = c.getComponentes().get(1);
+		Componente b = colocar("Bombilla", 300, 100);
+		c.añadirConexion(c.conectarNuevoCable(s, b, s.getPatillaSalida(2), b.getPatillaEntrada(0)));
+		c.conectarNuevoCable(uno, s, uno.getPatillaSalida(0), s.getPatillaSalida(0));
+		Componente cero = colocar("Cero", 200, 200);
+		assertThrows(Exception.class, () -> c.conectarNuevoCable(cero, s, cero.getPatillaSalida(0), s.getPatillaSalida(3)));
+	}
+
+	/** Arrastrado desde un punto hasta una salida, el cable sale de la salida. */
+	@Test
+	public void cableDesdeUnPuntoHastaUnaSalidaSaleDeLaSalida() {
+		Componente p = colocar("Punto", 200, 200);
+		Componente not = colocar("Not", 300, 200);
+		arrastrar(p.getPatillaSalida(2), not.getPatillaSalida(0));
+		assertSame(not, c.getConexiones().get(0).getComponenteOrigen());
+	}
+
+	/** Deshacer un cable quita ese cable aunque otro haya cambiado de sitio en la lista al recolocarse. */
+	@Test
+	public void deshacerCableTrasRecolocarOtro() {
+		Componente[] ab = dosAndUnidos(400, 100);
+		Componente o = colocar("And", 100, 300), d = colocar("And", 400, 300);
+		arrastrar(o.getPatillaSalida(0), d.getPatillaEntrada(0));
+		Cable a = c.getConexiones().get(0);
+		colocar("Or", 250, 100);
+		assertSame(a, c.getConexiones().get(1));
+		app.getUndoManager().undo();
+		app.getUndoManager().undo();
+		assertEquals(Arrays.asList(a), c.getConexiones());
+		assertTrue(ab[1].estaEntradaConectada(ab[1].getPatillaEntrada(0)));
+		assertFalse(d.estaEntradaConectada(d.getPatillaEntrada(0)));
+	}
+
 	@Test
 	public void seleccionarYMover() {
 		Componente a = colocar("And", 100, 100);
@@ -129,6 +167,20 @@ public class CircuitoTest {
 		assertEquals(ab[0].getPatillaSalida(0), c.getConexiones().get(0).getCoordenadaOrigen());
 		app.getUndoManager().undo();
 		assertEquals(new Point(100, 200), ab[1].getCentro());
+	}
+
+	/** Al deshacer y rehacer el movimiento de un grupo, sus cables hacia fuera se recolocan. */
+	@Test
+	public void moverGrupoRecolocaLosCablesDeFuera() {
+		Componente[] ab = dosAndUnidos(300, 200);
+		Cable cable = c.getConexiones().get(0);
+		arrastrar(new Point(50, 50), new Point(150, 150));
+		arrastrar(new Point(100, 100), new Point(100, 400));
+		assertEquals(new Point(100, 400), ab[0].getCentro());
+		app.getUndoManager().undo();
+		assertTrue(cable.getCoordenadaOrigen().distance(cable.getCamino().get(0)) <= 5);
+		app.getUndoManager().redo();
+		assertTrue(cable.getCoordenadaOrigen().distance(cable.getCamino().get(0)) <= 5);
 	}
 
 	@Test

@@ -31,8 +31,11 @@ public class AccionInsertarCable extends AbstractAction {
 
 	public void actionPerformed(ActionEvent e) {
 
+		// Conexión rechazada: crearNuevoCable ya avisó al usuario y no hay nada que insertar.
+		if (conexion == null)
+			return;
 		// Para poder deshacer esta action, borraremos el cable insertado,
-		// es decir, borraremos el cable que tenga ese número como posición en el ArrayList
+		// y al rehacerla volverá a esta posición en el ArrayList
 		int posicion = circuito.getNumeroConexiones();
 
 		UndoableEdit efectoDeLaAccion =

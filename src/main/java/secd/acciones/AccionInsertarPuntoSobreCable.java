@@ -29,7 +29,7 @@ public class AccionInsertarPuntoSobreCable extends AbstractAction{
     Cable cableAfectado = new Cable(circuito);
     /**
      * Passed to the undo edit at 36 while still empty, and filled only afterwards by
-     * ponerPuntoSobreCable with exactly two cables.
+     * ponerPuntoSobreCable with the two cables, less any whose connection was refused.
      */
     ArrayList<Cable> cablesNuevos = new ArrayList<Cable>();
     
@@ -218,6 +218,8 @@ public class AccionInsertarPuntoSobreCable extends AbstractAction{
 		cablesNuevos.add(this.circuito.crearNuevoCable(componenteOrigen,puntoNuevo, coordenadaOrigen, puntoIntermedio));
 		puntoIntermedio = puntoNuevoComoComponente.getPatillaSalida(patillaSalida);
 		cablesNuevos.add(this.circuito.crearNuevoCable(puntoNuevo,componenteDestino, puntoIntermedio, coordenadaDestino));
+		// Un cable rechazado llega como null (crearNuevoCable ya avisó) y no se guarda.
+		cablesNuevos.removeIf(c -> c == null);
 				
 	} // end method
 	

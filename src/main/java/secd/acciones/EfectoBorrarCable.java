@@ -60,11 +60,9 @@ public class EfectoBorrarCable extends AbstractUndoableEdit {
 	 * se debe borrar en orden invertido al deshacer (orden también del vector de compontentes cambiados*/
 	public void redo() throws CannotRedoException 
 	{
-		// Removes by position and reads the cable from the circuit, not from cablesBorrados.
-		// Indices must be in descending order: with [5,2], removing 5 leaves 2 in place.
+		// Se quitan los propios cables borrados, estén donde estén ahora en la lista.
 		for (int i=0;i<this.indices.size();i++){
-			int posicion = this.indices.get(i);
-			Cable c = this.circuito.getConexiones().get(posicion);
+			Cable c = this.cablesBorrados.get(i);
 			//se quitan las etiquetas de conexiones a los componentes
 			try{
 				c.desconectarComponentes();
@@ -72,7 +70,7 @@ public class EfectoBorrarCable extends AbstractUndoableEdit {
 				// A failed disconnect is only reported, and the cable is still removed at 760.
 				JOptionPane.showMessageDialog(null, error.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 			}
-			this.circuito.borrarConexion(posicion);
+			this.circuito.borrarConexion(c);
 		}
 	}// end method
 	

@@ -55,8 +55,8 @@ public class EfectoInsertarCable extends AbstractUndoableEdit {
 			JOptionPane.showMessageDialog(null, error.getMessage(), Idioma.getString("ErrorInsertarCable"), JOptionPane.WARNING_MESSAGE);
 		}
 		
-		 // Removal by position assumes the cable still sits at posicion.
-		 circuito.borrarConexion(posicion);
+		 // Se quita el propio cable: al recalcular rutas otros cables cambian de posición.
+		 circuito.borrarConexion(conexion);
 		
 	}
 }

@@ -44,8 +44,8 @@ public class EfectoMoverGrupo extends AbstractUndoableEdit {
 	
 	
 	/**
-	 * Takes out every cable of a group component that is not selected, then appends those cables
-	 * straight to the list. Always returns false.
+	 * Takes out every cable of a group component that is not selected, then reroutes those cables
+	 * and appends them to the list. Always returns false.
 	 */
 	private boolean actualizarPosiblesConexionesRestantes() {
 		ArrayList<Cable> conexionesComponentes = new ArrayList<Cable>( ); 
@@ -69,8 +69,10 @@ public class EfectoMoverGrupo extends AbstractUndoableEdit {
 
 		for (int i = 0; i < conexionesComponentes.size(); i++){
 			Cable conexion = conexionesComponentes.get( i );
-			if(!conexionesSeleccionadas.contains( conexion ) )
+			if(!conexionesSeleccionadas.contains( conexion ) ){
+				conexion.recalcularCamino(true);
 				circuito.conexiones.add( conexion );
+			}
 		}
 
 		return false;

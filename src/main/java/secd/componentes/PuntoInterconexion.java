@@ -92,8 +92,8 @@ public class PuntoInterconexion extends Componente {
 	}
 
 	/**
-	 * El tipo de lo que lo alimenta; una entrada del circuito que ya alimenta algo es biestado; si
-	 * no, indefinido (admite cualquier conexión).
+	 * El tipo de lo que lo alimenta; si nada lo alimenta, indefinido (admite cualquier conexión),
+	 * alimente lo que alimente.
 	 */
 	@Override
 	public TipoConexion getTipoConexion(Point p) throws Exception {
@@ -101,8 +101,6 @@ public class PuntoInterconexion extends Componente {
 			return TipoConexion.INDEFINIDO;
 		if (!getCablesEntrantes().isEmpty())
 			return hayEntradaTriestado() ? TipoConexion.SALIDA_TRIESTADO : TipoConexion.SALIDA_BIESTADO;
-		if (tieneEtiqueta() && !conexionesSalientes.isEmpty())
-			return TipoConexion.SALIDA_BIESTADO;
 		return TipoConexion.INDEFINIDO;
 	}
 
