@@ -49,6 +49,7 @@ import javax.swing.undo.UndoableEditSupport;
 import secd.acciones.AccionBorrarCable;
 import secd.acciones.AccionBorrarComponente;
 import secd.acciones.AccionGirarComponente;
+import secd.componentes.BiestableD;
 import secd.componentes.Componente;
 import secd.componentes.ComponenteDefinido;
 import secd.io.GestorFicheros;
@@ -689,7 +690,11 @@ public class Aplicacion extends JFrame implements AplicacionInterface {
 	public void accionPararLaSimulacion() {
 		setSimulando(false);
 		cerrarGeneradorEntradas();
+		// La simulación siguiente empieza con los biestables en su estado inicial.
 		subcircuitosSimulados.clear();
+		for (Componente c : circuitoEnPantalla.getComponentes())
+			if (c instanceof BiestableD)
+				((BiestableD) c).reiniciar();
 		circuitoEnPantalla.repaint();
 	}
 

@@ -629,22 +629,25 @@ public class Circuito extends JPanel {
 	}
 
 	/**
-	 * Da a cada entrada su valor de la fila ("1" es UNO, lo demás CERO) y calcula todo el circuito:
-	 * primero los biestables, que sacan su estado anterior, y después el resto.
+	 * Da a cada entrada su valor de la fila ("1" es UNO, lo demás CERO) y calcula todo el circuito
+	 * por pasadas: primero los biestables, que sacan su estado anterior, y después el resto. Se
+	 * repite mientras algún biestable haya tomado un estado nuevo, que sale en la pasada siguiente.
 	 */
 	public void simular(Hashtable<String, String> entradas) {
 		try {
 			for (Componente c : componentes)
-				c.setSimulacionCompletada(false);
-			for (Componente c : componentes)
 				if (c instanceof PuntoInterconexion && ((PuntoInterconexion) c).esEntrada())
 					((PuntoInterconexion) c).setValor("1".equals(entradas.get(((PuntoInterconexion) c).getEtiqueta())) ? ValorLogico.UNO : ValorLogico.CERO);
-			for (Componente c : componentes)
-				if (c instanceof BiestableD)
-					c.ejecutarLogicaInterna();
-			for (Componente c : componentes)
-				if (!(c instanceof BiestableD))
-					c.ejecutarLogicaInterna();
+			do {
+				for (Componente c : componentes)
+					c.setSimulacionCompletada(false);
+				for (Componente c : componentes)
+					if (c instanceof BiestableD)
+						c.ejecutarLogicaInterna();
+				for (Componente c : componentes)
+					if (!(c instanceof BiestableD))
+						c.ejecutarLogicaInterna();
+			} while (BiestableD.hayEstadoNuevo());
 		} catch (Exception e) {
 			Dialogo.mostrarMensajeError((Aplicacion) aplicacion, e.getMessage(), Idioma.getString("Error"));
 		}

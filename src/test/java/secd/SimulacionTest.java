@@ -125,6 +125,25 @@ public class SimulacionTest {
 	}
 
 	@Test
+	public void biestablesDeUnRelojCambianJuntos() throws Exception {
+		// Registro de desplazamiento X -> Q1 -> Q2; el segundo va antes en la lista.
+		Componente ff2 = poner("Biestable", 400, 150), ff1 = poner("Biestable", 250, 150);
+		unir(entrada("X", 100, 100), 2, ff1, 0);
+		unir(entrada("C", 100, 250), 2, ff1, 1);
+		unir(entrada("C", 300, 300), 2, ff2, 1);
+		Cable q1 = unir(ff1, 0, ff2, 0);
+		Cable q2 = unir(ff2, 0, poner("Bombilla", 550, 150), 0);
+		String[][] filas = { { "1", "0", "CERO", "CERO" }, { "1", "1", "UNO", "CERO" },
+				{ "0", "0", "UNO", "CERO" }, { "0", "1", "CERO", "UNO" }, { "0", "0", "CERO", "UNO" },
+				{ "0", "1", "CERO", "CERO" } };
+		for (String[] f : filas) {
+			fila("X", f[0], "C", f[1]);
+			assertEquals(ValorLogico.valueOf(f[2]), q1.getValor());
+			assertEquals(ValorLogico.valueOf(f[3]), q2.getValor());
+		}
+	}
+
+	@Test
 	public void componenteCalculaPorSuCircuitoInterior() throws Exception {
 		app.getProyecto().setPath(carpeta.getRoot());
 		app.getProyecto().setNombre("proyecto");

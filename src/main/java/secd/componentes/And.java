@@ -15,15 +15,22 @@ public class And extends Componente {
 		this.posicionarPatillas(point);
 	}
 
-	/** Una entrada U (o libre, o en Z) da U; si no, UNO solo con las dos a UNO. */
+	/**
+	 * Como la NAND sin negar: una entrada U (o libre) da U; si no, un CERO da CERO aunque la otra
+	 * esté en Z, dos UNO dan UNO y una Z con un UNO da U.
+	 */
 	private ValorLogico aplicarTablaVerdad() {
-		ValorLogico valorE0 = valorEntrada(0);
-		ValorLogico valorE1 = valorEntrada(1);
+		Cable e0 = conexionesEntrantes.get(0);
+		Cable e1 = conexionesEntrantes.get(1);
+		ValorLogico valorE0 = e0 == null ? ValorLogico.U : e0.getValor();
+		ValorLogico valorE1 = e1 == null ? ValorLogico.U : e1.getValor();
 		if (valorE0 == ValorLogico.U || valorE1 == ValorLogico.U)
 			return ValorLogico.U;
+		if (valorE0 == ValorLogico.CERO || valorE1 == ValorLogico.CERO)
+			return ValorLogico.CERO;
 		if (valorE0 == ValorLogico.UNO && valorE1 == ValorLogico.UNO)
 			return ValorLogico.UNO;
-		return ValorLogico.CERO;
+		return ValorLogico.U;
 	}
 
 	/** Se calculan antes los componentes de las entradas y después la salida. */

@@ -12,9 +12,11 @@ import secd.Circuito;
 public class BiestableD extends Componente {
 
 	private Circuito circuito;
-	/** Valor de Q; empieza a CERO para que los contadores puedan arrancar. */
+	/** Estado tomado en el último flanco, que sale por Q; empieza a CERO para que los contadores puedan arrancar. */
 	private ValorLogico estado = ValorLogico.CERO;
 	private ValorLogico relojAnterior = ValorLogico.U;
+	/** Algún biestable ha tomado en un flanco un estado que aún no ha sacado por Q. */
+	private static boolean hayEstadoNuevo = false;
 
 	public BiestableD(Point point, int lado, Circuito circuito) {
 		this.circuito = circuito;
@@ -32,14 +34,17 @@ public class BiestableD extends Componente {
 	/** En un flanco de subida del reloj (CERO a UNO) el estado toma el valor de D. */
 	private void aplicarFlanco() {
 		ValorLogico reloj = valorEntrada(1);
-		if (relojAnterior == ValorLogico.CERO && reloj == ValorLogico.UNO)
+		if (relojAnterior == ValorLogico.CERO && reloj == ValorLogico.UNO) {
+			hayEstadoNuevo |= estado != valorEntrada(0);
 			estado = valorEntrada(0);
+		}
 		relojAnterior = reloj;
 	}
 
 	/**
-	 * Una sola vez por paso. Antes de pedir las entradas se escribe el estado anterior en la
-	 * salida, para que un lazo de realimentación lea ese estado.
+	 * Una sola vez por pasada. Antes de pedir las entradas se escribe en la salida el estado
+	 * tomado hasta la pasada anterior; el que se toma en un flanco no sale hasta la pasada
+	 * siguiente, así que todos los biestables leen D con los valores de antes del flanco.
 	 */
 	@Override
 	public void ejecutarLogicaInterna() throws Exception {
@@ -49,7 +54,19 @@ public class BiestableD extends Componente {
 		escribirSalida(estado, false);
 		ejecutarComponentesAnteriores();
 		aplicarFlanco();
-		escribirSalida(estado, false);
+	}
+
+	/** Indica si algún biestable ha tomado un estado nuevo desde la última consulta. */
+	public static boolean hayEstadoNuevo() {
+		boolean nuevo = hayEstadoNuevo;
+		hayEstadoNuevo = false;
+		return nuevo;
+	}
+
+	/** Vuelve al estado del principio, para empezar una simulación nueva. */
+	public void reiniciar() {
+		estado = ValorLogico.CERO;
+		relojAnterior = ValorLogico.U;
 	}
 
 	@Override

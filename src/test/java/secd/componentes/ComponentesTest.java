@@ -57,7 +57,7 @@ public class ComponentesTest {
 	public void tablasDeVerdadConUyZ() throws Exception {
 		Point p = new Point(200, 200);
 		// Filas: primera entrada 0, 1, U, Z; columnas: segunda entrada igual.
-		assertEquals("00UU01UUUUUUUUUU", tabla(new And(p, 60)));
+		assertEquals("00U001UUUUUU0UUU", tabla(new And(p, 60)));
 		assertEquals("01UU10UUUUUUUUUU", tabla(new Xor(p, 60)));
 		assertEquals("10UU", tabla(new Inversor(p, 40)));
 		// Dato y habilitación: deshabilitado da Z, habilitación desconocida da U.
@@ -145,6 +145,8 @@ public class ComponentesTest {
 			ff.setSimulacionCompletada(false);
 			ff.ejecutarLogicaInterna();
 			ff.ejecutarLogicaInterna(); // Una segunda petición en el mismo paso no vuelve a cargar.
+			ff.setSimulacionCompletada(false);
+			ff.ejecutarLogicaInterna(); // El estado tomado en el flanco sale en la pasada siguiente.
 			assertEquals("paso " + k, esperado.charAt(k), letra(q.getValor()));
 		}
 	}
