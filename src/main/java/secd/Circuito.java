@@ -131,10 +131,11 @@ public class Circuito extends JPanel {
 	public void borrarConexiones(ArrayList<Cable> lista) { conexiones.removeAll(lista); }
 	public int getNumeroConexiones() { return conexiones.size(); }
 
-	/** Cuadrado que ocupa el componente. */
+	/** Rectángulo que ocupa el componente: el cuadrado de su lado o, si es definido, su ancho por su alto. */
 	private Rectangle getCuadrado(Componente c) {
-		int lado = c.getLado();
-		return new Rectangle(c.getCentro().x - lado / 2, c.getCentro().y - lado / 2, lado, lado);
+		int ancho = (c instanceof ComponenteDefinido) ? ((ComponenteDefinido) c).getAncho() : c.getLado();
+		int alto = (c instanceof ComponenteDefinido) ? ((ComponenteDefinido) c).getAlto() : c.getLado();
+		return new Rectangle(c.getCentro().x - ancho / 2, c.getCentro().y - alto / 2, ancho, alto);
 	}
 
 	/** El cuadrado del componente se sale del lienzo. */

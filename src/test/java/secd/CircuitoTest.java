@@ -21,6 +21,7 @@ import secd.acciones.AccionGirarComponente;
 import secd.acciones.AccionInsertarComponente;
 import secd.componentes.Cable;
 import secd.componentes.Componente;
+import secd.componentes.ComponenteDefinido;
 import secd.componentes.PuntoInterconexion;
 import secd.utilidades.Distancia;
 
@@ -183,6 +184,24 @@ public class CircuitoTest {
 		app.getUndoManager().undo();
 		assertEquals(2, c.getNumeroElementos());
 		assertEquals(1, c.getNumeroConexiones());
+	}
+
+	/** Un componente definido alto sitúa un punto, con su cable, junto a cada patilla libre. */
+	@Test
+	public void componenteDefinidoSituaSusPuntos() {
+		ArrayList<Distancia> entradas = new ArrayList<Distancia>();
+		Hashtable<String, Integer> mapeo = new Hashtable<String, Integer>();
+		for (int i = 0; i < 5; i++) {
+			entradas.add(new Distancia(-20, -40 + 20 * i));
+			mapeo.put("e" + i, i);
+		}
+		app.añadirComponenteNoExistenteProyectoActual(new ComponenteDefinido(new Point(0, 0), 20, 100, "caja", entradas,
+				new ArrayList<Distancia>(), mapeo, new Hashtable<String, Integer>(), true, c), true);
+		colocar("ComponenteDefinido", 300, 300);
+		assertEquals(6, c.getNumeroElementos());
+		assertEquals(5, c.getNumeroConexiones());
+		for (Cable cable : c.getConexiones())
+			assertTrue(c.getComponentes().contains(cable.getComponenteOrigen()));
 	}
 
 	@Test
