@@ -400,7 +400,8 @@ public class Aplicacion extends JFrame implements AplicacionInterface {
 	}
 
 	/**
-	 * Guarda el proyecto; si el lienzo muestra un componente, sólo guarda su fichero .cir.
+	 * Guarda el proyecto; si el lienzo muestra un componente, guarda su fichero .cir y, si el
+	 * proyecto ha cambiado, la lista de componentes del .pro.
 	 * @return true si se ha guardado
 	 */
 	private boolean accionGuardar() {
@@ -424,10 +425,37 @@ public class Aplicacion extends JFrame implements AplicacionInterface {
 		else {
 			String nombre = circuitoEnPantalla.getNombre();
 			proyecto.guardarCircuito(directorioCircuito(nombre, false), nombre, false);
+			if (cambiosProyecto && !guardarListaProyecto())
+				return false;
 		}
 		cambiosCircuito = false;
 		mostrarNombreFichero(circuitoEnPantalla.getNombre());
 		añadirArchivoReciente(new File(proyecto.getNombreCompleto()));
+		return true;
+	}
+
+	/**
+	 * Reescribe el .pro con los componentes del árbol y el circuito principal tal como está guardado.
+	 * @return false si no se ha guardado
+	 */
+	private boolean guardarListaProyecto() {
+		if (!proyecto.comprobarCoherenciaComponentes()) {
+			Dialogo.mostrarDialogoComponentesBorradosSinRestaurar(this, proyecto);
+			return false;
+		}
+		String directorio = directorioCircuito(proyecto.getNombre(), true);
+		GestorFicheros principal = new GestorFicheros(new Circuito(this), this);
+		try {
+			principal.cargarCircuito(directorio, proyecto.getNombre(), false, false, true);
+			proyecto.guardarProyecto();
+			principal.guardarCircuito(directorio, proyecto.getNombre(), true);
+		}
+		catch (Exception e) {
+			Dialogo.mostrarMensajeError(this, e.getMessage(), Idioma.getString("ErrorGuardar"));
+			return false;
+		}
+		proyecto.terminarGuardarProyecto();
+		cambiosProyecto = false;
 		return true;
 	}
 
@@ -618,7 +646,13 @@ public class Aplicacion extends JFrame implements AplicacionInterface {
 	}
 
 	public void añadirComponenteNoExistenteProyectoActual(ComponenteDefinido c, boolean seleccionar) {
-		if (c == null || existeComponenteImportado(c.toString()))
+		if (c == null)
+			return;
+		// Un componente creado de nuevo con un nombre que ya está en el árbol sustituye al anterior.
+		for (int i = 0; i < raizArbol.getChildCount(); i++)
+			if (raizArbol.getChildAt(i).toString().equals(c.toString()))
+				((DefaultMutableTreeNode) raizArbol.getChildAt(i)).setUserObject(c);
+		if (existeComponenteImportado(c.toString()))
 			return;
 		DefaultMutableTreeNode nodo = new DefaultMutableTreeNode(c);
 		modeloArbol.insertNodeInto(nodo, raizArbol, raizArbol.getChildCount());

@@ -225,7 +225,8 @@ public class Proyecto {
 	private void accionImportarComponente(File f) {
 		
 		// Fills subcomponentes by following "Definido" references recursively. It must run first
-		// because both branches below read that list.
+		// because both branches below read that list. Cada importación parte de una lista vacía.
+		subcomponentes.clear();
 		obtenerSubcomponentes(f.toString());
 		
 		String rutaComponenteEnProyecto=path.toString()+File.separator+f.getName();
@@ -513,9 +514,8 @@ public class Proyecto {
 	}
 	
 	/**
-	 * Copia los subcomponentes de un componente que estaban en la lista
-	 * de componentes a importar cando se guardó.
-	 * @param componentesProyecto lista de componentes a importar
+	 * Copia los componentes del proyecto (los del árbol) desde el directorio anterior.
+	 * @param componentesProyecto lista de componentes a copiar
 	 * @param pathAnterior path desde el cual se guardó el fichero (y donde deberían estar los subcomponentes)
 	 */
 	private void copiarSubcomponentesProyecto(ArrayList<String> componentesProyecto, File pathAnterior) {
@@ -523,6 +523,8 @@ public class Proyecto {
 		// The list passed in becomes subcomponentes itself, not a copy.
 		subcomponentes=componentesProyecto;
 		copiarSubcomponentes(pathAnterior.toString()+File.separator);
+		// Copiados, los componentes se leen y se guardan en el nuevo directorio del proyecto.
+		for(String s:componentesProyecto) setPathCircuito(ponerExtensionCir(s),new File(""));
 		
 	}
 
@@ -722,9 +724,9 @@ public class Proyecto {
 		}	
 		else {
 			
-			// The component list is read from the old project file before solicitarNombreProyecto
-			// can move path.
-			ArrayList<String> componentesProyecto=obtenerComponentesProyecto();
+			// Los componentes son los del árbol, también los creados o importados desde el último
+			// guardado.
+			ArrayList<String> componentesProyecto=aplicacion.obtenerComponentesArbol();
 						
 			File pathAnterior=path;
 			// Only path needs restoring here, because a cancelled dialog does not change nombre.
@@ -758,7 +760,7 @@ public class Proyecto {
 				try {					
 					setPathCircuito(nombreConExtension, new File(RelativePath.getRelativePath(new File(path.toString()), rutaAntigua)));					
 				}
-				catch(ArrayIndexOutOfBoundsException e) {
+				catch(IndexOutOfBoundsException e) {
 					setPathCircuito(nombreConExtension, new File("")); // mismo directorio	
 				}
 						
@@ -997,34 +999,6 @@ public class Proyecto {
 		
 	}
 	
-	/**
-	 * Obtiene los componentes (circuitos no definidos) de un proyecto.
-	 * @return ArrayList con los nombres de los componentes
-	 */
-	private ArrayList<String> obtenerComponentesProyecto() {
-		
-		ArrayList<String> componentes=new ArrayList<String>();
-		
-		GestorFicheros gestorFicheros=new GestorFicheros(aplicacion.getCircuitoEnPantalla(), aplicacion);
-		
-		try {
-			
-			ArrayList<InfoCircuito> ComponentesDelProyecto=gestorFicheros.getCircuitosProyecto(path.toString(),nombre);
-			
-			if (ComponentesDelProyecto.size()==0) return componentes;
-			
-			for(InfoCircuito f:ComponentesDelProyecto)
-				if (!f.esPrincipal()) componentes.add(f.getNombre());
-			
-		}
-		catch (Exception e1) {			
-			e1.printStackTrace();
-		}
-				
-		return componentes;
-	
-	}
-
 	/**
 	 * Función para obtener los nombres especificos de los componentes
 	 * usados por un circuito. (Empleada para borrar componentes)

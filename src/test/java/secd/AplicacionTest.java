@@ -17,10 +17,13 @@ import javax.swing.JMenuBar;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import secd.componentes.ComponenteDefinido;
 
 public class AplicacionTest {
 
@@ -100,9 +103,11 @@ public class AplicacionTest {
 		Files.write(new File(dir, "p.pro").toPath(), "<proyecto/>".getBytes());
 		Files.write(new File(dir, "sub.cir").toPath(), "<esquema/>".getBytes());
 		app.añadirComponenteNoExistenteProyectoActual(definido("sub", new Point(0, 0), app.getCircuitoEnPantalla()), false);
-		// Un nombre que ya está en el árbol no se repite
-		app.añadirComponenteNoExistenteProyectoActual(definido("sub", new Point(0, 0), app.getCircuitoEnPantalla()), false);
+		// Un nombre que ya está en el árbol no se repite, pero el nodo toma la nueva definición
+		ComponenteDefinido nuevo = definido("sub", new Point(0, 0), app.getCircuitoEnPantalla());
+		app.añadirComponenteNoExistenteProyectoActual(nuevo, false);
 		assertEquals(1, app.getRaizArbol().getChildCount());
+		assertSame(nuevo, ((DefaultMutableTreeNode) app.getRaizArbol().getChildAt(0)).getUserObject());
 
 		File zip = carpeta.newFile("p.zip");
 		app.exportarZIP(zip);
