@@ -1000,6 +1000,34 @@ public class Proyecto {
 	}
 	
 	/**
+	 * Obtiene los componentes (circuitos no definidos) de un proyecto.
+	 * @return ArrayList con los nombres de los componentes
+	 */
+	private ArrayList<String> obtenerComponentesProyecto() {
+		
+		ArrayList<String> componentes=new ArrayList<String>();
+		
+		GestorFicheros gestorFicheros=new GestorFicheros(aplicacion.getCircuitoEnPantalla(), aplicacion);
+		
+		try {
+			
+			ArrayList<InfoCircuito> ComponentesDelProyecto=gestorFicheros.getCircuitosProyecto(path.toString(),nombre);
+			
+			if (ComponentesDelProyecto.size()==0) return componentes;
+			
+			for(InfoCircuito f:ComponentesDelProyecto)
+				if (!f.esPrincipal()) componentes.add(f.getNombre());
+			
+		}
+		catch (Exception e1) {			
+			e1.printStackTrace();
+		}
+				
+		return componentes;
+	
+	}
+
+	/**
 	 * Función para obtener los nombres especificos de los componentes
 	 * usados por un circuito. (Empleada para borrar componentes)
 	 * @param nombreFichero nombre del fichero con todas las instancias de componentes utilizadas
