@@ -651,10 +651,10 @@ public class Aplicacion extends JFrame implements AplicacionInterface {
 			return;
 		// Un componente creado de nuevo con un nombre que ya está en el árbol sustituye al anterior.
 		for (int i = 0; i < raizArbol.getChildCount(); i++)
-			if (raizArbol.getChildAt(i).toString().equals(c.toString()))
+			if (raizArbol.getChildAt(i).toString().equals(c.toString())) {
 				((DefaultMutableTreeNode) raizArbol.getChildAt(i)).setUserObject(c);
-		if (existeComponenteImportado(c.toString()))
-			return;
+				return;
+			}
 		DefaultMutableTreeNode nodo = new DefaultMutableTreeNode(c);
 		modeloArbol.insertNodeInto(nodo, raizArbol, raizArbol.getChildCount());
 		TreePath camino = new TreePath(nodo.getPath());
