@@ -111,7 +111,9 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
 			// Measured with the Graphics that getGraphics returns, which carries the canvas font,
 			// not the 10-point font paint sets on its own Graphics. Needs a displayable canvas; it
 			// is only called from paint.
-			int anchoTexto=this.getGraphics().getFontMetrics().stringWidth(editNombreComponente.getText());
+			Graphics grafico=this.getGraphics();
+			int anchoTexto=grafico.getFontMetrics().stringWidth(editNombreComponente.getText());
+			grafico.dispose();
 			
 			// Widens one pin slot at a time until the name fits, so the box may get empty slots.
 			// The loop ends because each pass adds 20.
@@ -360,6 +362,8 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
 		}
 		catch (Exception e)
 		{
+			Dialogo.mostrarMensajeAviso(this, e.getMessage(), "Error");
+			return;
 		}
 		// configurarPatillasMacro must run first, because añadirComponenteDefinido reads the
 		// offsets and numbers it sets on each pin.

@@ -430,6 +430,11 @@ public class Proyecto {
 			Dialogo.mostrarMensajeError(aplicacion,Idioma.getString("SinPermiso")+" "+path.toString()+File.separator+nombre+EXTENSION_PROYECTO+".\r\n"+ioex.getMessage(), Idioma.getString("ErrorGuardar"));
 		}
 		
+		finally {
+			try { if (br!=null) br.close(); } catch (IOException e) {}
+			if (pw!=null) pw.close();
+		}
+		
 	}
 
 	/**
@@ -701,6 +706,10 @@ public class Proyecto {
 			Dialogo.mostrarMensajeError(aplicacion,Idioma.getString("SinPermiso")+" "+path.toString()+File.separator+nombre+EXTENSION_PROYECTO+".\r\n"+ioex.getMessage(), Idioma.getString("ErrorGuardar"));
 		}
 		
+		finally {
+			try { if (fout!=null) fout.close(); } catch (IOException e) {}
+		}
+		
 	}
 
 	/**
@@ -909,7 +918,7 @@ public class Proyecto {
 			try {
 				// After a failed load, the previous circuit is put back on screen before
 				// returning.
-				gestorFicheros.cargarCircuito(rutaAnterior.toString(), nombreAnterior, true, true,esPrincipal);
+				gestorFicheros.cargarCircuito(path.toString()+File.separator+rutaAnterior.toString(), nombreAnterior, true, true,esPrincipal);
 			}
 			catch (Exception e2) {
 				Dialogo.mostrarMensajeError(aplicacion, e2.getMessage(), Idioma.getString("ErrorInterno"));	
@@ -1021,6 +1030,7 @@ public class Proyecto {
 		}
 		catch (Exception e1) {			
 			e1.printStackTrace();
+			Dialogo.mostrarMensajeError(aplicacion, Idioma.getString("ErrorLeerArchivo")+" "+nombre+EXTENSION_PROYECTO+": \n"+e1.getMessage(), Idioma.getString("ErrorGuardar"));
 		}
 				
 		return componentes;
@@ -1344,9 +1354,9 @@ public class Proyecto {
 			File f = chooser.getSelectedFile();
 			if (f!=null) {
 								
-				String nombreSinExtension=extraerNombreSinExtension(f.getPath());
+				String nombreSinExtension=extraerNombreSinExtension(f);
 				String nombreExtensionPro=nombreSinExtension+EXTENSION_PROYECTO;
-				File fPro=new File(nombreExtensionPro);	
+				File fPro=new File(chooser.getCurrentDirectory(),nombreExtensionPro);	
 				
 				//Si existe el fichero señalado mostrar cuadro de dialogo.
 				if (fPro.exists()==true) {					
@@ -1480,6 +1490,11 @@ public class Proyecto {
     	
     	catch (IOException ioex) {		
     		Dialogo.mostrarMensajeError(aplicacion,Idioma.getString("SinPermiso")+" "+path.toString()+File.separator+nombre+EXTENSION_PROYECTO+".\r\n"+ioex.getMessage(), Idioma.getString("ErrorGuardar"));
+    	}
+    	
+    	finally {
+    		try { if (br!=null) br.close(); } catch (IOException e) {}
+    		if (pw!=null) pw.close();
     	}
     	    	
     	// Deletions are pending only until the project is saved.

@@ -214,6 +214,23 @@ public class CircuitoTest {
 		assertEquals(Arrays.asList(cable), c.getConexiones());
 	}
 
+	/** En una esquina del cable, el punto toma el cable por el lado de donde viene y lo deja por el lado adonde va. */
+	@Test
+	public void puntoEnLaEsquinaDeUnCable() {
+		Componente a = colocar("And", 100, 400), b = colocar("And", 300, 550);
+		arrastrar(b.getPatillaEntrada(0), a.getPatillaSalida(0));
+		Point esquina = new Point(270, 400);
+		assertTrue(c.getConexiones().get(0).getCamino().contains(esquina));
+		Componente punto = colocar("Punto", 269, 401);
+		assertEquals(esquina, punto.getCentro());
+		assertEquals(2, c.getNumeroConexiones());
+		for (Cable cable : c.getConexiones())
+			if (cable.getComponenteOrigen() == a)
+				assertEquals(punto.getPatillaSalida(0), cable.getCoordenadaDestino());
+			else
+				assertEquals(punto.getPatillaSalida(3), cable.getCoordenadaOrigen());
+	}
+
 	@Test
 	public void etiquetarPunto() {
 		c.colocarComponente("PuntoEtiqueta", new Point(100, 100), "A");

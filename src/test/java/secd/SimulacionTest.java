@@ -2,10 +2,14 @@ package secd;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +21,7 @@ import secd.componentes.Cable;
 import secd.componentes.Componente;
 import secd.componentes.ComponenteDefinido;
 import secd.componentes.ValorLogico;
+import secd.simulacion.GeneradorEntradas;
 import secd.utilidades.Distancia;
 
 /** Simulación de circuitos montados en el lienzo. */
@@ -106,6 +111,33 @@ public class SimulacionTest {
 		Cable s = unir(buffer, 0, poner("Bombilla", 400, 150), 0);
 		fila();
 		assertEquals(ValorLogico.Z, s.getValor());
+	}
+
+	/** Puertas realimentadas, como dos Nand o dos Nor cruzadas, se calculan sin quedarse sin pila. */
+	@Test
+	public void puertasRealimentadas() throws Exception {
+		for (String puerta : new String[] { "Nand", "Nor", "Or", "And" }) {
+			c.limpiar();
+			Componente p1 = poner(puerta, 250, 100), p2 = poner(puerta, 250, 300);
+			unir(entrada("S", 100, 100), 2, p1, 0);
+			unir(entrada("R", 100, 300), 2, p2, 0);
+			unir(p1, 0, p2, 1);
+			unir(p2, 0, p1, 1);
+			fila("S", "0", "R", "1");
+		}
+	}
+
+	/** Volver a pintar la tabla de entradas no suma oyentes de teclado a sus celdas. */
+	@Test
+	public void tablaDeEntradasSinOyentesRepetidos() {
+		entrada("A", 100, 100);
+		GeneradorEntradas generador = new GeneradorEntradas(c);
+		JTable tabla = (JTable) ((JScrollPane) generador.getContentPane().getComponent(0)).getViewport().getView();
+		Component celda = tabla.prepareRenderer(tabla.getCellRenderer(0, 1), 0, 1);
+		int oyentes = celda.getKeyListeners().length;
+		tabla.prepareRenderer(tabla.getCellRenderer(0, 1), 0, 1);
+		assertEquals(oyentes, celda.getKeyListeners().length);
+		generador.dispose();
 	}
 
 	@Test

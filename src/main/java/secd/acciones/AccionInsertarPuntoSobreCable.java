@@ -120,43 +120,43 @@ public class AccionInsertarPuntoSobreCable extends AbstractAction{
 		  */
 			
 			if ((punto.x==puntoAnterior.x) && (punto.y==puntoPosterior.y) &&
-					(puntoPosterior.x>puntoAnterior.y) && (puntoAnterior.y>punto.y) && 
+					(puntoPosterior.x>puntoAnterior.x) && (puntoAnterior.y>punto.y) && 
 					(puntoPosterior.x>punto.x)){ // 0-1-1 -> Der-Abj
 				patillaEntrada=3; // Abajo
 				patillaSalida=2; // Derecha
 			} else if ((punto.y==puntoAnterior.y) && (punto.x==puntoPosterior.x) &&
-					(puntoAnterior.x>=puntoPosterior.y) && (puntoPosterior.y>punto.y) && 
+					(puntoAnterior.x>=puntoPosterior.x) && (puntoPosterior.y>punto.y) && 
 					(puntoAnterior.x>punto.x)){ // 1-0-1 -> Der-Arr
 				patillaEntrada=2; // Derecha
 				
 				patillaSalida=3; // Abajo
 			} else if ((punto.x==puntoAnterior.x) && (punto.y==puntoPosterior.y) &&
-					(puntoAnterior.y<puntoPosterior.x) && (puntoAnterior.y>punto.y) && 
+					(puntoAnterior.x>puntoPosterior.x) && (puntoAnterior.y>punto.y) && 
 					(puntoPosterior.x<punto.x)){ // 0-1-0 -> Izq-Abj
 				patillaEntrada=3; // Abajo
 				patillaSalida=0; // Izquierda
 			} else if ((punto.x==puntoPosterior.x) && (punto.y==puntoAnterior.y) &&
-					(puntoAnterior.y<=puntoPosterior.x) && (puntoPosterior.y>punto.y) && 
+					(puntoAnterior.x<=puntoPosterior.x) && (puntoPosterior.y>punto.y) && 
 					(puntoAnterior.x<punto.x)){ // 1-1-0 -> Izq-Arr
 				patillaEntrada=0; // Izquierda
 				patillaSalida=3; // Abajo
 			} else if ((punto.x==puntoAnterior.x) && (punto.y==puntoPosterior.y) &&
-					(puntoAnterior.y<puntoPosterior.x) && (puntoAnterior.y<punto.y) && 
+					(puntoAnterior.x>puntoPosterior.x) && (puntoAnterior.y<punto.y) && 
 					(puntoPosterior.x<punto.x)){ // 1-0-0 -> Izq-Arr
 				patillaEntrada=1; // Arriba
 				patillaSalida=0; // Izquierda
 			} else if ((punto.x==puntoPosterior.x) && (punto.y==puntoAnterior.y) &&
-					(puntoAnterior.x>puntoPosterior.y) && (puntoPosterior.y<punto.y) && 
+					(puntoAnterior.x<puntoPosterior.x) && (puntoPosterior.y<punto.y) && 
 					(puntoAnterior.x<punto.x)){ // 0-0-0 -> Izq-Abj
 				patillaEntrada=0; // Izquierda
 				patillaSalida=1; // Arriba
 			} else if ((punto.x==puntoAnterior.x) && (punto.y==puntoPosterior.y) &&
-					(puntoPosterior.x<puntoAnterior.y) && (puntoAnterior.y<punto.y) && 
+					(puntoPosterior.x>puntoAnterior.x) && (puntoAnterior.y<punto.y) && 
 					(puntoPosterior.x>punto.x)){ // 1-0-1 -> Der-Arr
 				patillaEntrada=1; // Arriba
 				patillaSalida=2; // Derecha
 			} else if ((punto.x==puntoPosterior.x) && (punto.y==puntoAnterior.y) &&
-					(puntoAnterior.x<=puntoPosterior.y) && (puntoPosterior.y<punto.y) && 
+					(puntoAnterior.x>=puntoPosterior.x) && (puntoPosterior.y<punto.y) && 
 					(puntoAnterior.x>punto.x)){ // 0-1-1 -> Der-Abj
 				patillaEntrada=2; // Derecha
 				patillaSalida=1; // Arriba

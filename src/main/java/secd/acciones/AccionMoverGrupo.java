@@ -136,7 +136,7 @@ public class AccionMoverGrupo extends AbstractAction{
 	
 	/**
 	 * Returns true when some unselected cable of a group member has no route. A cable joining two
-	 * members appears twice in conexionesComponentes.
+	 * members appears twice in conexionesComponentes and is rerouted at its first place only.
 	 */
 	private boolean actualizarPosiblesConexionesRestantes() {
 		ArrayList<Cable> conexionesComponentes = new ArrayList<Cable>();
@@ -157,7 +157,8 @@ public class AccionMoverGrupo extends AbstractAction{
 		}
 		for (int i=0;i<conexionesComponentes.size();i++) {
 			conexion = conexionesComponentes.get(i);
-			if (this.conexionesSeleccionadas.contains(conexion)==false)
+			// A cable joining two members is listed twice and goes back only once.
+			if (this.conexionesSeleccionadas.contains(conexion)==false && conexionesComponentes.indexOf(conexion)==i)
 				if (conexion.recalcularCamino(true)){
 					this.circuito.conexiones.add(conexion);
 					// Returns at the first failing cable; cables later in the list are not added

@@ -69,7 +69,8 @@ public class EfectoMoverGrupo extends AbstractUndoableEdit {
 
 		for (int i = 0; i < conexionesComponentes.size(); i++){
 			Cable conexion = conexionesComponentes.get( i );
-			if(!conexionesSeleccionadas.contains( conexion ) ){
+			// A cable joining two members is listed twice and goes back only once.
+			if(!conexionesSeleccionadas.contains( conexion ) && conexionesComponentes.indexOf( conexion ) == i ){
 				conexion.recalcularCamino(true);
 				circuito.conexiones.add( conexion );
 			}

@@ -598,11 +598,11 @@ public class Cable extends Componente{
                     }
                 }
                 else {
-                    if (esFactible(s1, visitados)) {
-                        sucesores.add(s1);
-                    }
                     if (esFactible(s2, visitados)) {
                         sucesores.add(s2);
+                    }
+                    if (esFactible(s1, visitados)) {
+                        sucesores.add(s1);
                     }
                 }                
             }
@@ -1190,8 +1190,9 @@ public class Cable extends Componente{
         ArrayList<Point> visitados = new ArrayList<Point>();
         visitados.add(origen);
         ArrayList<Point> camino1 = calcularCamino(origen, destino, visitados, true);
-        // The second run starts from an emptied list rather than a copy.
+        // The second run starts again from a list that holds only the origin.
         visitados.clear();
+        visitados.add(origen);
         ArrayList<Point> camino2 = calcularCamino(origen, destino, visitados, false);
         if ((camino1 == null) && (camino2 == null)) {
             this.camino = calcularCaminoDirecto();

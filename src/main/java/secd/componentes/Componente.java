@@ -62,6 +62,9 @@ public abstract class Componente {
 
 	/** Ejecuta los componentes que alimentan las entradas, sin atender mientras tanto avisos. */
 	protected void ejecutarComponentesAnteriores() throws Exception {
+		// De vuelta por un lazo de realimentación: se usan los valores que ya tienen los cables.
+		if (isEjecutandose())
+			return;
 		setEjecutandose(true);
 		for (Cable cable : conexionesEntrantes.values())
 			cable.getComponenteOrigen().ejecutarLogicaInterna();

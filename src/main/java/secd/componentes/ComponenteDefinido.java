@@ -49,7 +49,7 @@ public class ComponenteDefinido extends Componente
     {
         grados=0;
         centro=punto;
-        setLado(altoDibujo+20);
+        setLado(componenteOrigen.altoDibujo+20);
         nombre=componenteOrigen.nombre;
         anchoDibujo=componenteOrigen.anchoDibujo;
         altoDibujo=componenteOrigen.altoDibujo;
@@ -204,8 +204,8 @@ public class ComponenteDefinido extends Componente
     public void ejecutarLogicaInterna() throws Exception
     {
         // The flag makes each macro run at most once per simulation pass, however many downstream
-        // components ask for it.
-        if(simulacionCompletada)
+        // components ask for it; one reached again through a feedback loop returns as well.
+        if(simulacionCompletada || isEjecutandose())
             return;
 
         setEjecutandose(true);

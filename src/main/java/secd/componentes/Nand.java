@@ -67,6 +67,9 @@ public class Nand extends Componente{
 	 */
 	@Override
 	public void ejecutarLogicaInterna() throws Exception{
+		// Reached again through a feedback loop: the output keeps its value for this pass.
+		if (this.isEjecutandose())
+			return;
 		// While the flag is set, valorEntradasCambiado ignores notifications caused by the
 		// upstream recomputation below.
 		this.setEjecutandose(true);
@@ -90,8 +93,8 @@ public class Nand extends Componente{
 		Nand nuevaNand = new Nand(this.centro, this.grados);
 		nuevaNand.orientacionEntrada = this.orientacionEntrada;
 		nuevaNand.lado = this.lado;
-		nuevaNand.posicionarPatillas(nuevaNand.centro);
 		nuevaNand.grados = this.grados;
+		nuevaNand.posicionarPatillas(nuevaNand.centro);
 		return nuevaNand;
 	}
 

@@ -67,6 +67,9 @@ public class Nor extends Componente{
 	 */
 	@Override
 	public void ejecutarLogicaInterna() throws Exception{
+		// Reached again through a feedback loop: the output keeps its value for this pass.
+		if (this.isEjecutandose())
+			return;
 		this.setEjecutandose(true);
 		Cable e0 = conexionesEntrantes.get(0);
 		Cable e1 = conexionesEntrantes.get(1);
@@ -86,8 +89,8 @@ public class Nor extends Componente{
 		Nor nuevaNor = new Nor(this.centro, this.grados);
 		nuevaNor.orientacionEntrada = this.orientacionEntrada;
 		nuevaNor.lado = this.lado;
-		nuevaNor.posicionarPatillas(nuevaNor.centro);
 		nuevaNor.grados = this.grados;
+		nuevaNor.posicionarPatillas(nuevaNor.centro);
 		return nuevaNor;
 	}
 

@@ -67,6 +67,9 @@ public class Or extends Componente{
 	 */
 	@Override
 	public void ejecutarLogicaInterna() throws Exception{
+		// Reached again through a feedback loop: the output keeps its value for this pass.
+		if (this.isEjecutandose())
+			return;
 		this.setEjecutandose(true);
 		Cable e0 = conexionesEntrantes.get(0);
 		Cable e1 = conexionesEntrantes.get(1);
@@ -87,8 +90,8 @@ public class Or extends Componente{
 		Or nuevulaOr = new Or(this.centro, this.grados);
 		nuevulaOr.orientacionEntrada = this.orientacionEntrada;
 		nuevulaOr.lado = this.lado;
-		nuevulaOr.posicionarPatillas(nuevulaOr.centro);
 		nuevulaOr.grados = this.grados;
+		nuevulaOr.posicionarPatillas(nuevulaOr.centro);
 		return nuevulaOr;
 	}
 

@@ -48,8 +48,6 @@ public class MyColumnTableRenderer extends JLabel implements TableCellRenderer, 
 	 */
 	public Component getTableCellRendererComponent(JTable tabla, Object dato, boolean estaSeleccionado, boolean estaActivada, int fila, int columna)
 	{
-		addKeyListener(this);
-		
 		// The focused cell is orange, then the current row is green, otherwise the cell is white.
 		// Header cells (row -1) are then set to black with white text.
 		if(estaActivada){ setBackground(Color.ORANGE); }

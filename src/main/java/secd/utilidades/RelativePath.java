@@ -111,8 +111,10 @@ public class RelativePath {
             
             s = s + ret.toString();
             // For example, with home as [b, a, root] and file as [x.txt, c, a, root], root and a
-            // match and the mismatch stops at i=0, j=1, giving "../c/x.txt".
-            s = s + fileList.get(j);
+            // match and the mismatch stops at i=0, j=1, giving "../c/x.txt". When the file is home
+            // or one of its ancestors every name matches, j ends at -1 and only the ".." remain.
+            if (j >= 0)
+                s = s + fileList.get(j);
             
             return s;
         }

@@ -165,6 +165,11 @@ public class ComponentesTest {
 			c.posicionarPatillas(c.getCentro());
 			ArrayList<Point> girados = new ArrayList<Point>(c.entradas);
 			girados.addAll(c.salidas);
+			// La copia de una parte girada tiene sus patillas donde ella.
+			Componente copia = c.getCopiaComponente();
+			ArrayList<Point> copiados = new ArrayList<Point>(copia.entradas);
+			copiados.addAll(copia.salidas);
+			assertEquals(nombre, girados, copiados);
 			for (int i = 0; i < antes.size(); i++) {
 				// Un cuarto de vuelta en sentido horario; los puntos no mueven sus patillas.
 				Point p = antes.get(i);
