@@ -785,7 +785,7 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
 		PuntoInterconexion punto;
 		for (int i=0;i<circuito.getComponentes().size();i++)
 		{
-			c=(Componente) circuito.getComponentes().get(i);
+			c=circuito.getComponentes().get(i);
 			if (c instanceof PuntoInterconexion)
 			{
 				punto=(PuntoInterconexion) c;
@@ -799,7 +799,7 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
 		
 		for (int i=0;i<circuito.getComponentes().size();i++)
 		{
-			c=(Componente) circuito.getComponentes().get(i);
+			c=circuito.getComponentes().get(i);
 			if (c instanceof PuntoInterconexion)
 			{
 				punto=(PuntoInterconexion) c;

@@ -1085,7 +1085,7 @@ public class Proyecto {
 		          
 		          // Only components named "Definido" carry a nombre_especifico that refers to a
 		          // circuit of the project.
-		          String nombre=((Node)primerNombre.item(0)).getNodeValue().toString();		         
+		          String nombre=primerNombre.item(0).getNodeValue().toString();		         
 		          		          
 		          if (nombre.equals("Definido")) {
 		        			          
@@ -1093,7 +1093,7 @@ public class Proyecto {
 			          Element segundoNombreElemento = (Element)segundoNombreElementoLista.item(0);
 			          NodeList segundoNombre = segundoNombreElemento.getChildNodes();		         
 			                    
-			          String nombreEspecifico=((Node)segundoNombre.item(0)).getNodeValue().toString();
+			          String nombreEspecifico=segundoNombre.item(0).getNodeValue().toString();
 			          			         
 			          if (!componentesUsados.contains(nombreEspecifico))
 			          	componentesUsados.add(nombreEspecifico);
@@ -1183,7 +1183,7 @@ public class Proyecto {
 		          Element primerNombreElemento = (Element)primerNombreElementoLista.item(0);
 		          NodeList primerNombre = primerNombreElemento.getChildNodes();
 		          
-		          String nombre=((Node)primerNombre.item(0)).getNodeValue().toString();		         
+		          String nombre=primerNombre.item(0).getNodeValue().toString();		         
 		          		          
 		          if (nombre.equals("Definido")) {
 		        			          
@@ -1191,7 +1191,7 @@ public class Proyecto {
 			          Element segundoNombreElemento = (Element)segundoNombreElementoLista.item(0);
 			          NodeList segundoNombre = segundoNombreElemento.getChildNodes();		         
 			              
-			          String nombreEspecifico=((Node)segundoNombre.item(0)).getNodeValue().toString();
+			          String nombreEspecifico=segundoNombre.item(0).getNodeValue().toString();
 			          
 			          if (!subcomponentes.contains(nombreEspecifico))
 			          	subcomponentes.add(nombreEspecifico);

@@ -51,7 +51,7 @@ public class AccionBorrarCable extends AbstractAction {
 		// Walks backwards so removing index i does not shift unvisited entries. posiciones is
 		// filled in descending order.
 		for (i=circuito.getConexiones().size()-1;i>=0;i--) {
-			c = (Cable) circuito.getConexiones().get(i);
+			c = circuito.getConexiones().get(i);
 			if(c.isSeleccionado()){
 				posiciones.add(i);
 				cablesBorrados.add(c);

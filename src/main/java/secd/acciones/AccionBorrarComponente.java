@@ -41,7 +41,7 @@ public class AccionBorrarComponente extends AbstractAction {
 		// Walks backwards so removing index i does not shift unvisited entries. posiciones ends up
 		// in descending order.
 		for (i=circuito.getComponentes().size()-1;i>=0;i--) {
-			c = (Componente) circuito.getComponentes().get(i);
+			c = circuito.getComponentes().get(i);
 			if(c.isSeleccionado()){
 				posiciones.add(i);
 				componentesBorrados.add(c);

@@ -107,7 +107,7 @@ public class AccionInsertarComponente extends AbstractAction {
 			Cable cable;
 			// Walks from the end. Each blocking cable is removed and added back during the walk.
 			for (i=circuito.getConexiones().size()-1;i>=0;i--) {
-				cable = (Cable) circuito.getConexiones().get(i);
+				cable = circuito.getConexiones().get(i);
 				if (componente.impidePasoCable(cable)){
 					//Borramos el cable, para que no interfiera en la búsqueda de rutas.
 					circuito.borrarConexion(cable);

@@ -54,7 +54,7 @@ public class AccionMoverGrupo extends AbstractAction{
 			Point nuevaPosicion = new Point();
 			for(int i=0;i<this.grupo.size();i++)
 			{
-				Componente c = (Componente) this.grupo.get(i);
+				Componente c = this.grupo.get(i);
 				// offsets is indexed in parallel with grupo. Example: destination (200,150) with
 				// offset (-30,10) gives (170,160) before snapping.
 				Distancia d =  this.offsets.get(i);
@@ -175,7 +175,7 @@ public class AccionMoverGrupo extends AbstractAction{
 	private void borrarConexionesGrupoTemporalmente() {
 		Cable cable;
 		for (int i = 0; i < this.conexionesSeleccionadas.size(); i++) {
-			cable = (Cable)this.conexionesSeleccionadas.get(i);
+			cable = this.conexionesSeleccionadas.get(i);
 			this.circuito.borrarConexion(cable);
 		}
 	}
@@ -192,7 +192,7 @@ public class AccionMoverGrupo extends AbstractAction{
 		Cable cable;
 		boolean deshacer=false;
 		for (int i = 0; i < this.conexionesSeleccionadas.size(); i++) {
-			cable = (Cable) this.conexionesSeleccionadas.get(i);
+			cable = this.conexionesSeleccionadas.get(i);
 			if (cable.recalcularCamino(true)){
 				deshacer=true;
 				break;

@@ -143,12 +143,12 @@ public class AccionPegar extends AbstractAction{
 				ArrayList<Cable> 	cablesAntiguos = this.elementosCopiados.getConexiones();
 				for (int i=0; i< elementosAntiguos.size(); i++)
 				{
-					Componente c= (Componente)elementosAntiguos.get(i);
+					Componente c= elementosAntiguos.get(i);
 					c.setSeleccionado(false);//deseleccionado
 				}
 				for (int i=0; i< cablesAntiguos.size(); i++)
 				{
-					Cable c= (Cable)cablesAntiguos.get(i);
+					Cable c= cablesAntiguos.get(i);
 					c.setSeleccionado(false);//deseleccionado
 				}
 
@@ -158,12 +158,12 @@ public class AccionPegar extends AbstractAction{
 				
 				for (int i=0; i< nuevosElementos.size(); i++)
 				{
-					Componente c= (Componente)nuevosElementos.get(i);
+					Componente c= nuevosElementos.get(i);
 					c.setSeleccionado(true);//seleccionado
 				}
 				for (int i=0; i< nuevasConexiones.size(); i++)
 				{
-					Cable c= (Cable)nuevasConexiones.get(i);
+					Cable c= nuevasConexiones.get(i);
 					c.setSeleccionado(true);//seleccionado
 				}
 							this.circuito.setAcaboDePegar(true);

@@ -83,8 +83,8 @@ public class EfectoBorrarCable extends AbstractUndoableEdit {
 		// and then 5.
 		for(int i=this.indices.size()-1;i>=0;i--)
 		{
-			Cable c = (Cable)this.cablesBorrados.get(i);
-			int posicion = (Integer)this.indices.get(i);
+			Cable c = this.cablesBorrados.get(i);
+			int posicion = this.indices.get(i);
 			this.circuito.insertarConexion(posicion,c);
 			//reconectar los cables a los componentes	
 			c.reconectarComponentes();

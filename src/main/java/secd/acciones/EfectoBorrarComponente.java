@@ -55,7 +55,7 @@ public class EfectoBorrarComponente extends AbstractUndoableEdit {
 				conexionesBorradas = new ArrayList<Cable>( );
 			}
 		  
-			Componente c = (Componente) circuito.getComponentes().get(posicion);
+			Componente c = circuito.getComponentes().get(posicion);
 			c.borrarConexiones();
 
 			// BORRO LUEGO EL COMPONENTE

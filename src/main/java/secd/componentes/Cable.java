@@ -421,7 +421,7 @@ public class Cable extends Componente{
         }
         //3: Que no impida el paso a través de algún otro componente
         for (int i = 0; i < circuito.getComponentes().size(); i++) {
-            Componente c = (Componente) circuito.getComponentes().get(i);
+            Componente c = circuito.getComponentes().get(i);
             if (c.impidePasoCable(punto)) {
                 return false;
             }

@@ -222,7 +222,7 @@ public class ComponenteDefinido extends Componente
 
         // A cached subcircuit is reused, but its components must have their completion flags
         // cleared, or they would return at once with last pass's values.
-        ArrayList<Componente> componentesSubcircuito=(ArrayList<Componente>)circuito.getAplicacion().getSubcircuitosSimulados().
+        ArrayList<Componente> componentesSubcircuito=circuito.getAplicacion().getSubcircuitosSimulados().
             get(getId());
         if(componentesSubcircuito!=null){  //Hemos cargado y simulado previamente.
             //Volvemos a marcar todos como instrucciones pendientes de ejecutar.
@@ -501,7 +501,7 @@ public class ComponenteDefinido extends Componente
     private PuntoInterconexion getPuntoInterconexion(String nombreSalida) throws Exception
     {
         //Obtenemos los componentes del circuito a simular.
-        ArrayList<Componente> componentesSubcircuito=(ArrayList<Componente>)circuito.getAplicacion().
+        ArrayList<Componente> componentesSubcircuito=circuito.getAplicacion().
             getSubcircuitosSimulados().get(getId());
         if(componentesSubcircuito==null)
           componentesSubcircuito=cargarSubcircuitos();  //Cargamos el subcircuito.
@@ -650,7 +650,7 @@ public class ComponenteDefinido extends Componente
   		g.setFont(tipoLetra);
   		FontMetrics fontMetrics=g.getFontMetrics();
         int width=fontMetrics.stringWidth(nombre);  //Ancho del string
-  		int height=(int)fontMetrics.getAscent();
+  		int height=fontMetrics.getAscent();
         // Adding a quarter of the ascent to the baseline brings the name near the vertical centre.
         g.drawString(nombre,centroX-width/2,centroY+height/4);
 
@@ -670,7 +670,7 @@ public class ComponenteDefinido extends Componente
     {
         //Pintamos las entradas a este componente definido.
         for(int i=0;i<entradas.size();i++){
-            Point p=(Point)entradas.get(i);
+            Point p=entradas.get(i);
             String nombre=getNombreEntrada(i);
 
             // A pin with no label cannot be drawn; this stops painting with an error.
@@ -695,7 +695,7 @@ public class ComponenteDefinido extends Componente
         if(estaEnIzquierda(p)){
          if(mostrarPatillas){
           int width=fontMetrics.stringWidth(nombre);
-          int height=(int)fontMetrics.getAscent();
+          int height=fontMetrics.getAscent();
           g.drawString(nombre,p.x+borde-width,p.y+height/4-5);
          }
          g.drawLine(p.x,p.y,p.x+borde,p.y);
@@ -706,7 +706,7 @@ public class ComponenteDefinido extends Componente
         }
         else if(estaEnDerecha(p)){
          if(mostrarPatillas){
-          int height=(int)fontMetrics.getAscent();
+          int height=fontMetrics.getAscent();
           g.drawString(nombre,p.x-borde+2,p.y+height/4-5);
          }
          g.drawLine(p.x,p.y,p.x-borde,p.y);
@@ -736,7 +736,7 @@ public class ComponenteDefinido extends Componente
         else if (estaAbajo(p)){
          if(mostrarPatillas){
           int origenX=p.x-7;
-          int origenY=(int)(p.y-borde)+2;
+          int origenY=p.y-borde+2;
           imprimeTextoVertical(nombre,origenX,origenY,g);
          }
          g.drawLine(p.x,p.y,p.x,p.y-borde);
@@ -756,7 +756,7 @@ public class ComponenteDefinido extends Componente
     {
         //Pintamos las salidas de este componente definido.
         for(int i=0;i<salidas.size();i++){
-            Point p=(Point)salidas.get(i);
+            Point p=salidas.get(i);
             String nombre=getNombreSalida(i);
 
             if(nombre==null)
@@ -780,7 +780,7 @@ public class ComponenteDefinido extends Componente
         salidas.clear();
 
         for(int i=0;i<offsetsEntradas.size();i++){
-            Distancia d=(Distancia)offsetsEntradas.get(i);
+            Distancia d=offsetsEntradas.get(i);
             Point entrada=new Point(centroX+d.x,centroY+d.y);
 
             //Guardamos en el array.
@@ -788,7 +788,7 @@ public class ComponenteDefinido extends Componente
         }
 
         for(int i=0;i<offsetsSalidas.size();i++){
-            Distancia d=(Distancia)offsetsSalidas.get(i);
+            Distancia d=offsetsSalidas.get(i);
             Point salida=new Point(centroX+d.x,centroY+d.y);
 
             //Guardamos en el array.
