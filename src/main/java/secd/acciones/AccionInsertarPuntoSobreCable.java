@@ -28,7 +28,7 @@ public class AccionInsertarPuntoSobreCable extends AbstractAction{
      */
     Cable cableAfectado = new Cable(circuito);
     /**
-     * Passed to the undo edit at 36 while still empty, and filled only afterwards by
+     * Passed to the undo edit while still empty, and filled only afterwards by
      * ponerPuntoSobreCable with the two cables, less any whose connection was refused.
      */
     ArrayList<Cable> cablesNuevos = new ArrayList<Cable>();
@@ -49,7 +49,7 @@ public class AccionInsertarPuntoSobreCable extends AbstractAction{
 		// Count taken before the component is added; it is handed to the undo edit as the
 		// component's position.
 		int posicion = circuito.getNumeroElementos(); 
-		// The edit is built before anything changes, and posted at 43 only after the change has
+		// The edit is built before anything changes, and posted only after the change has
 		// been applied.
 		UndoableEdit	efectoDeLaAccion = new EfectoInsertarPuntoSobreCable(circuito,componente,posicion,this.cableAfectado,this.cablesNuevos);
 		this.circuito.añadirComponente(componente);
@@ -74,7 +74,7 @@ public class AccionInsertarPuntoSobreCable extends AbstractAction{
 		Point punto = puntoInterconexion.getCentro();
 		
 		// indexOf uses Point.equals, so the centre must match a path vertex exactly. Not found
-		// (-1) or the first vertex (0) falls to the default at 140.
+		// (-1) or the first vertex (0) falls to the default below.
 		if (camino.indexOf(punto)>0){ // >0 porque si es el primer punto del cable, podemos pasar el punto al comp. destino
 			Point puntoAnterior = camino.get(camino.indexOf(punto)-1);
 			// The point must not be the last vertex, otherwise get(index+1) throws
@@ -186,7 +186,7 @@ public class AccionInsertarPuntoSobreCable extends AbstractAction{
     	Componente componenteOrigen = cable.getComponenteOrigen();
 		Componente componenteDestino = cable.getComponenteDestino();
 		
-		// Pins are chosen while the cable still holds its path, before it is removed at 169.
+		// Pins are chosen while the cable still holds its path, before it is removed below.
 		calcularPatillasEntradaSalida(cable,puntoNuevo);
 		
 		// End coordinates are saved first; they are needed both to free the ends and to build the
@@ -213,7 +213,7 @@ public class AccionInsertarPuntoSobreCable extends AbstractAction{
 		// Utiliando el método crear nuevo cable que conecta los puntos rápidamente igual como ocurre
 		// con crear componente.
 		Point puntoIntermedio = puntoNuevoComoComponente.getPatillaSalida(patillaEntrada);
-		// The input pin gets the cable from the original origin, and the output pin at 185 gets
+		// The input pin gets the cable from the original origin, and the output pin gets
 		// the cable to the original destination.
 		cablesNuevos.add(this.circuito.crearNuevoCable(componenteOrigen,puntoNuevo, coordenadaOrigen, puntoIntermedio));
 		puntoIntermedio = puntoNuevoComoComponente.getPatillaSalida(patillaSalida);

@@ -25,9 +25,9 @@ public class AccionMoverComponente extends AbstractAction{
     Point posicionInicial = null;
     Componente componenteMoviendose; 
       
-	public AccionMoverComponente(Circuito circuito, AplicacionInterface aplicacion, Point puntoMouse, Componente c) { 		
+	public AccionMoverComponente(Circuito circuito, AplicacionInterface aplicacion, Point centroInicial, Componente c) { 		
 		componenteMoviendose=c;
-		posicionInicial = puntoMouse;
+		posicionInicial = centroInicial;
 		this.circuito = circuito;
 		this.aplicacion = aplicacion;
 	}
@@ -63,7 +63,7 @@ public class AccionMoverComponente extends AbstractAction{
 	    		if (!deshacer)
 	    			deshacer=componenteMoviendose.redibujarConexiones();
 	    		ArrayList<Cable> cablesAfectados 	= new ArrayList<Cable>();
-	    		UndoableEdit 		 efectoDeLaccion	= new EfectoMoverComponente(this.circuito,this.componenteMoviendose,posicionInicial,nuevaPosicion,cablesAfectados);
+	    		UndoableEdit 		 efectoDeLaAccion	= new EfectoMoverComponente(this.circuito,this.componenteMoviendose,posicionInicial,nuevaPosicion,cablesAfectados);
 				if (this.circuito.hayColisionComponentes(this.componenteMoviendose)==false){
 					
 					for (int i=this.circuito.getConexiones().size()-1;i>=0;i--)
@@ -98,10 +98,10 @@ public class AccionMoverComponente extends AbstractAction{
 			    			    "No se puede colocar el componente en esa posición.\r\n"
 			    			    +"Obstaculiza el paso de una conexión existente para la que no es posible encontrar una ruta alternativa.\r\n"
 			    			    +"Por favor, coloque el componente en otro lugar.","Error al mover el componente.",JOptionPane.WARNING_MESSAGE);
-					efectoDeLaccion.undo();
+					efectoDeLaAccion.undo();
 					
 				}else{	
-		    		this.aplicacion.getUndoableSupport().postEdit(efectoDeLaccion);
+		    		this.aplicacion.getUndoableSupport().postEdit(efectoDeLaAccion);
 				}// end if and else
 			circuito.repaint();
 			}

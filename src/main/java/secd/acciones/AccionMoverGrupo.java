@@ -64,7 +64,7 @@ public class AccionMoverGrupo extends AbstractAction{
 				nuevaPosicion.x=this.destinoGrupo.x+d.getX();
 				nuevaPosicion.y=this.destinoGrupo.y+d.getY();
 				// Stops at the first member outside the canvas; members already moved are handled
-				// by the undo at 400.
+				// by the undo below.
 				if (this.circuito.caeFuera(nuevaPosicion)==true){
 					deshacer =true;
 					break;
@@ -78,7 +78,7 @@ public class AccionMoverGrupo extends AbstractAction{
 				deshacer=restaurarConexionesGrupo();
 
 			ArrayList<Cable>cablesAfectados = new ArrayList<Cable>();
-			// A copy, so the edit keeps the pre-move rectangle while the field is shifted at 406.
+			// A copy, so the edit keeps the pre-move rectangle while the field is shifted below.
 			Rectangle 		rectangulo		= new Rectangle(rectanguloSeleccion);
 			UndoableEdit 		efectoDeLaAccion	= new EfectoMoverGrupo(circuito, grupo, conexionesSeleccionadas, cablesAfectados,
 					origenGrupo, destinoGrupo, offsets, rectangulo);

@@ -67,7 +67,7 @@ public class EfectoBorrarCable extends AbstractUndoableEdit {
 			try{
 				c.desconectarComponentes();
 			}catch(Exception error){
-				// A failed disconnect is only reported, and the cable is still removed at 760.
+				// A failed disconnect is only reported, and the cable is still removed.
 				JOptionPane.showMessageDialog(null, error.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 			}
 			this.circuito.borrarConexion(c);

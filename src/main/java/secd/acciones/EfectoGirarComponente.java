@@ -10,17 +10,16 @@ import secd.Circuito;
 import secd.componentes.Componente;
 
 /**
- * Undoable rotation of a set of components; componentesBorrados holds the rotated ones. The canvas
- * argument is not kept.
+ * Undoable rotation of a set of components. The canvas argument is not kept.
  */
 public class EfectoGirarComponente extends AbstractUndoableEdit {    
 	private static final long serialVersionUID = 1L;
 	
-	ArrayList<Componente> componentesBorrados = null;
+	ArrayList<Componente> componentesGirados = null;
 	
 	public EfectoGirarComponente(Circuito canvas, ArrayList<Componente> componentes) {
 		super();
-	    this.componentesBorrados = componentes;
+	    this.componentesGirados = componentes;
 	}  
 	
     public boolean canRedo() {
@@ -37,8 +36,8 @@ public class EfectoGirarComponente extends AbstractUndoableEdit {
     
 	public void redo() throws CannotRedoException {
 		
-        for(int i=0; i<componentesBorrados.size(); i++){
-        	Componente c = componentesBorrados.get(i);
+        for(int i=0; i<componentesGirados.size(); i++){
+        	Componente c = componentesGirados.get(i);
         	c.girarComponente();
         	// Pins are placed again around the unchanged centre after turning, and connection
         	// points are recomputed only after that.
@@ -53,9 +52,9 @@ public class EfectoGirarComponente extends AbstractUndoableEdit {
 	
 	public void undo() throws CannotUndoException {
 		
-		for(int i=0; i<componentesBorrados.size(); i++){
+		for(int i=0; i<componentesGirados.size(); i++){
 		
-			Componente c = componentesBorrados.get(i);
+			Componente c = componentesGirados.get(i);
 	    	// Undo turns the other way rather than restoring saved state, so it depends on this
 	    	// call exactly reversing girarComponente.
 	    	c.girarComponenteSentidoInverso();
