@@ -68,7 +68,7 @@ public class Cable extends Componente{
      */
     private ArrayList<Point> calcularCamino(Point origen, 
             Point destino, ArrayList<Point> visitados, 
-            boolean primeroDerecha) {
+            boolean primeroHorizontal) {
 
         int longitudActual = 0;
         ajustarOffset();
@@ -80,7 +80,7 @@ public class Cable extends Componente{
                 return caminoResultado;
             }
 
-        boolean xFirst = primeroDerecha;
+        boolean xFirst = primeroHorizontal;
         
         // Interconnection points are reset to 0 degrees before routing, so their rotation never
         // flips the axis preference.
@@ -138,13 +138,13 @@ public class Cable extends Componente{
                 Point sucesorActual = obtenerSucesorCandidato(puntoActual, visitados,xFirst);
                 // Lookahead segment from the chosen candidate to its own first successor. This
                 // segment, not the current-to-candidate one, is tested against existing cables.
-                ArrayList<Point> temporal = new ArrayList<Point>();
-                temporal.add(puntoActual);
-                temporal.add(sucesorActual);
+                ArrayList<Point> tramoSiguiente = new ArrayList<Point>();
+                tramoSiguiente.add(puntoActual);
+                tramoSiguiente.add(sucesorActual);
                 int i = 1;
                 // Once the candidate is one step from destino, the loop stops even if it overlaps,
                 // so the final approach is never rejected.
-                while (estaSuperpuestoCableExistente(temporal, circuito.getConexiones())
+                while (estaSuperpuestoCableExistente(tramoSiguiente, circuito.getConexiones())
                         &&  (seAlcanzoDestino(puntoActual, destino) != true)) {
                     // With exactly two candidates, no alternative is tried; the step is marked for
                     // backtracking straight away.
@@ -170,10 +170,10 @@ public class Cable extends Componente{
                         xFirst = true;
                     }
                     puntoActual = candidatos.get(i);
-                    temporal.clear();
+                    tramoSiguiente.clear();
                     sucesorActual = obtenerSucesorCandidato(puntoActual, visitados,xFirst);
-                    temporal.add(puntoActual);
-                    temporal.add(sucesorActual);
+                    tramoSiguiente.add(puntoActual);
+                    tramoSiguiente.add(sucesorActual);
                     i++;
                 }
 
@@ -355,11 +355,11 @@ public class Cable extends Componente{
                 && (tieneRatonEncima)) {
             Font tipoLetra = new Font (g.getFont().getName(), Font.PLAIN, 10);
             g.setFont(tipoLetra);
-            String infoCentro = "i: " + i
+            String infoTramo = "i: " + i
                     + " (" + p1.x + ", " + p1.y + ")"
                     + " - (" + p2.x + ", " + p2.y + ")";
 
-            g.drawString(infoCentro, 360, 220 + (i + 1) * 15);
+            g.drawString(infoTramo, 360, 220 + (i + 1) * 15);
         }
     }
 
@@ -372,17 +372,17 @@ public class Cable extends Componente{
                 && (tieneRatonEncima)) {
             Font font = new Font (g.getFont().getName(), Font.PLAIN, 10);
             g.setFont(font);
-            int centroX = (int)this.origen.getX();
-            int centroY = (int)this.origen.getY();
-            String infoCentro = "Origen (" + centroX + ", " + centroY + ")";
+            int extremoX = (int)this.origen.getX();
+            int extremoY = (int)this.origen.getY();
+            String infoExtremo = "Origen (" + extremoX + ", " + extremoY + ")";
 
-            g.drawString(infoCentro, 360, 200);
+            g.drawString(infoExtremo, 360, 200);
             
-            centroX = (int)this.destino.getX();
-            centroY = (int)this.destino.getY();
-            infoCentro = "Destino (" + centroX + ", " + centroY + ")";
+            extremoX = (int)this.destino.getX();
+            extremoY = (int)this.destino.getY();
+            infoExtremo = "Destino (" + extremoX + ", " + extremoY + ")";
 
-            g.drawString(infoCentro, 360 * circuito.getEscala(), 210 * circuito.getEscala());
+            g.drawString(infoExtremo, 360 * circuito.getEscala(), 210 * circuito.getEscala());
         }
     }
 
@@ -390,8 +390,7 @@ public class Cable extends Componente{
      * The label is placed relative to getCentro, which is the origin point.
      */
     private void escribirValor(Graphics g) {
-        String valor = getValor().toString();
-        g.drawString(valor, getCentro().x + 10, getCentro().y - 5);
+        g.drawString(getValor().toString(), getCentro().x + 10, getCentro().y - 5);
     }
 
     /**
@@ -435,19 +434,19 @@ public class Cable extends Componente{
     }
 
     /**
-     * Only the last two points of c are compared. null or fewer than two points counts as no
+     * Only the last two points of tramo are compared. null or fewer than two points counts as no
      * overlap.
      */
-    private boolean estaSuperpuestoCableExistente(ArrayList<Point> c, ArrayList<Cable> conexiones) {
-        if (c == null) {
+    private boolean estaSuperpuestoCableExistente(ArrayList<Point> tramo, ArrayList<Cable> conexiones) {
+        if (tramo == null) {
             return false;
         }
-        else if (c.size() <= 1) {
+        else if (tramo.size() <= 1) {
             return false;
         }
 
-        Point p1 = c.get(c.size() - 1);
-        Point p2 = c.get(c.size() - 2);
+        Point p1 = tramo.get(tramo.size() - 1);
+        Point p2 = tramo.get(tramo.size() - 2);
 
         for (int i = 0; i < conexiones.size(); i++) {
             Cable cable = conexiones.get(i);
@@ -494,9 +493,8 @@ public class Cable extends Componente{
      * gives 1.
      */
     private int getDistanciaEntrePuntos(Point p1, Point p2) {
-        int distancia = (int)Math.sqrt( (int)Math.pow((p1.getX() - p2.getX()), 2.0)
+        return (int)Math.sqrt( (int)Math.pow((p1.getX() - p2.getX()), 2.0)
                  + (int)Math.pow((p1.getY() - p2.getY()), 2.0) );
-        return distancia;
     }
 
     @Override
@@ -1173,7 +1171,7 @@ public class Cable extends Componente{
         escribirInformacionDepuracion(g);
     }//fin paint
 
-    public void posicionarPatillas(Point centro_componente){
+    public void posicionarPatillas(Point centroComponente){
     }
 
     public boolean puedeGirar() {
@@ -1278,8 +1276,8 @@ public class Cable extends Componente{
         borrado = t;
     }
 
-    public void setCamino(ArrayList<Point> argumento) {
-        camino = argumento;
+    public void setCamino(ArrayList<Point> nuevoCamino) {
+        camino = nuevoCamino;
     }
 
     public void setComponenteDestino(Componente destino) {

@@ -159,7 +159,7 @@ public class Nand extends Componente{
 			g.drawLine(centroX + 6*unidad, centroY + 2*unidad, centroX + 4*unidad, centroY + 2*unidad);
 			//Draw the exit wire
 			g.drawLine(centroX - 5*unidad, centroY, centroX - 6*unidad, centroY);
-			//Draw the central door
+			//Draw the central gate
 			g.drawLine(centroX + 4*unidad, centroY - 4*unidad, centroX, centroY- 4*unidad);//Superior
 			g.drawLine(centroX + 4*unidad, centroY + 4*unidad, centroX, centroY + 4*unidad);//Inferior
 			g.drawLine(centroX + 4*unidad, centroY - 4*unidad, centroX + 4*unidad, centroY + 4*unidad);//Frontal
@@ -174,7 +174,7 @@ public class Nand extends Componente{
 			g.drawLine(centroX + 2*unidad, centroY + 6*unidad, centroX + 2*unidad, centroY + 4*unidad);
 			//Draw the exit wire
 			g.drawLine(centroX, centroY - 5*unidad, centroX, centroY - 6*unidad);
-			//Draw the central door
+			//Draw the central gate
 			g.drawLine(centroX + 4*unidad, centroY + 4*unidad, centroX + 4*unidad, centroY);//Derecha
 			g.drawLine(centroX - 4*unidad, centroY + 4*unidad, centroX - 4*unidad, centroY);//Izquierda
 			g.drawLine(centroX - 4*unidad, centroY + 4*unidad, centroX + 4*unidad, centroY + 4*unidad);//Inferior
@@ -188,7 +188,7 @@ public class Nand extends Componente{
 
 
 	@Override
-	public void posicionarPatillas(Point centro_componente) {
+	public void posicionarPatillas(Point centroComponente) {
 		// Pins sit 3 units (lado/2) from the centre on the input or output side, with the inputs
 		// one unit either side of the axis. Positions come from this.centro, and the argument is
 		// not read.

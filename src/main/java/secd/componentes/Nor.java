@@ -181,7 +181,7 @@ public class Nor extends Componente{
 	}
 
 	@Override
-	public void posicionarPatillas(Point centro_componente) {
+	public void posicionarPatillas(Point centroComponente) {
 		// separacionPatillas equals unidad, so the inputs sit lado/6 either side of the axis and 3
 		// units (lado/2) out from the centre.
 		int unidad = this.lado / 6;

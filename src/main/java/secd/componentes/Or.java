@@ -87,12 +87,12 @@ public class Or extends Componente{
 	@Override
 	public Componente getCopiaComponente(){
 		// Builds a new OR and then sets orientacionEntrada, lado and grados from this one.
-		Or nuevulaOr = new Or(this.centro, this.grados);
-		nuevulaOr.orientacionEntrada = this.orientacionEntrada;
-		nuevulaOr.lado = this.lado;
-		nuevulaOr.grados = this.grados;
-		nuevulaOr.posicionarPatillas(nuevulaOr.centro);
-		return nuevulaOr;
+		Or nuevaOr = new Or(this.centro, this.grados);
+		nuevaOr.orientacionEntrada = this.orientacionEntrada;
+		nuevaOr.lado = this.lado;
+		nuevaOr.grados = this.grados;
+		nuevaOr.posicionarPatillas(nuevaOr.centro);
+		return nuevaOr;
 	}
 
 
@@ -177,7 +177,7 @@ public class Or extends Componente{
 
 
 	@Override
-	public void posicionarPatillas(Point centro_componente) {
+	public void posicionarPatillas(Point centroComponente) {
 		// separacionPatillas equals unidad, so the inputs sit lado/6 either side of the axis and
 		// lado/2 out from the centre.
 		int unidad = this.lado / 6;
