@@ -261,9 +261,9 @@ public class Proyecto {
 										
 			if (subcomponentesExistentes.size()!=0) {
 				int opcion=Dialogo.mostrarDialogoSobreescribirImportarFicherosComponentes(aplicacion,f,subcomponentesExistentes,subcomponentes);
-				// Any answer other than the first option (0) abandons the whole import, including
-				// the subcomponents.
-				if (opcion!=0) return;
+				// Any answer other than YES_OPTION abandons the whole import, including the
+				// subcomponents.
+				if (opcion!=JOptionPane.YES_OPTION) return;
 								
 			}
 			else if (subcomponentes.size()!=0) {
@@ -511,9 +511,9 @@ public class Proyecto {
 		
 		for(String s:subcomponentes) {
 			String rutaComponente=directorioOrigen+s+EXTENSION_COMPONENTES;
-			String rutaProyecto=path+File.separator+s+EXTENSION_COMPONENTES;
+			String rutaComponenteEnProyecto=path+File.separator+s+EXTENSION_COMPONENTES;
 			aplicacion.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			GestorFicheros.copiarFichero(rutaComponente,rutaProyecto);
+			GestorFicheros.copiarFichero(rutaComponente,rutaComponenteEnProyecto);
 		}		
 		
 	}
@@ -622,10 +622,10 @@ public class Proyecto {
 	}
 	
 	/**
-	 * Devuelve el nombre del circuito principal y su path entre el nombre y la extensión.
+	 * Devuelve el path del circuito principal, relativo al proyecto.
 	 * @return path circuito principal
 	 */
-	private String getNombreCircuitoPrincipalConExtension() {
+	private String getPathCircuitoPrincipal() {
 		String circuitoConExtension=nombre+EXTENSION_PROYECTO;
 		// Reads the relative path stored under the main circuit's name plus ".pro".
 		return aplicacion.getPathCircuito(circuitoConExtension).toString();
@@ -945,14 +945,14 @@ public class Proyecto {
 		
 		if(!pathProyectoTrimmed.equals( parentFileTrimmed)) {
 			
-		    File dirFicheroAImportar = new File(f.toString());
+		    File ficheroAImportar = new File(f.toString());
 		    File pathProyecto = new File(path.toString());
-			String fichRelativo = RelativePath.getRelativePath(pathProyecto, dirFicheroAImportar);
+			String fichRelativo = RelativePath.getRelativePath(pathProyecto, ficheroAImportar);
 			
 			// If fichRelativo were ..\lib\x.cir, the stored directory would be ..\lib.
-			int indexUltimoBackslash = fichRelativo.lastIndexOf(File.separator);
+			int indexUltimoSeparador = fichRelativo.lastIndexOf(File.separator);
 		
-			String dirRelativo = fichRelativo.substring(0, indexUltimoBackslash);
+			String dirRelativo = fichRelativo.substring(0, indexUltimoSeparador);
 			
 			pathRelativoAlProyecto = new File(dirRelativo);
 
@@ -1072,28 +1072,28 @@ public class Proyecto {
 		     
 		      for (int s = 0; s < nodeLista.getLength(); s++)
 		      {
-		        Node primerNodo = nodeLista.item(s);
+		        Node nodo = nodeLista.item(s);
 		       
-		        if (primerNodo.getNodeType() == Node.ELEMENT_NODE)
+		        if (nodo.getNodeType() == Node.ELEMENT_NODE)
 		        {		        	
 		        	
-		          Element primerElemento = (Element)primerNodo;
+		          Element elemento = (Element)nodo;
 		          
-		          NodeList primerNombreElementoLista = primerElemento.getElementsByTagName("nombre");
-		          Element primerNombreElemento = (Element)primerNombreElementoLista.item(0);
-		          NodeList primerNombre = primerNombreElemento.getChildNodes();
+		          NodeList listaElementosNombre = elemento.getElementsByTagName("nombre");
+		          Element elementoNombre = (Element)listaElementosNombre.item(0);
+		          NodeList hijosNombre = elementoNombre.getChildNodes();
 		          
 		          // Only components named "Definido" carry a nombre_especifico that refers to a
 		          // circuit of the project.
-		          String nombre=primerNombre.item(0).getNodeValue().toString();		         
+		          String nombre=hijosNombre.item(0).getNodeValue().toString();		         
 		          		          
 		          if (nombre.equals("Definido")) {
 		        			          
-			          NodeList segundoNombreElementoLista = primerElemento.getElementsByTagName("nombre_especifico");
-			          Element segundoNombreElemento = (Element)segundoNombreElementoLista.item(0);
-			          NodeList segundoNombre = segundoNombreElemento.getChildNodes();		         
+			          NodeList listaElementosNombreEspecifico = elemento.getElementsByTagName("nombre_especifico");
+			          Element elementoNombreEspecifico = (Element)listaElementosNombreEspecifico.item(0);
+			          NodeList hijosNombreEspecifico = elementoNombreEspecifico.getChildNodes();		         
 			                    
-			          String nombreEspecifico=segundoNombre.item(0).getNodeValue().toString();
+			          String nombreEspecifico=hijosNombreEspecifico.item(0).getNodeValue().toString();
 			          			         
 			          if (!componentesUsados.contains(nombreEspecifico))
 			          	componentesUsados.add(nombreEspecifico);
@@ -1172,26 +1172,26 @@ public class Proyecto {
 		     
 		      for (int s = 0; s < nodeLista.getLength(); s++)
 		      {
-		        Node primerNodo = nodeLista.item(s);
+		        Node nodo = nodeLista.item(s);
 		       
-		        if (primerNodo.getNodeType() == Node.ELEMENT_NODE)
+		        if (nodo.getNodeType() == Node.ELEMENT_NODE)
 		        {		        	
 		          
-		          Element primerElemento = (Element)primerNodo;
+		          Element elemento = (Element)nodo;
 		          
-		          NodeList primerNombreElementoLista = primerElemento.getElementsByTagName("nombre");
-		          Element primerNombreElemento = (Element)primerNombreElementoLista.item(0);
-		          NodeList primerNombre = primerNombreElemento.getChildNodes();
+		          NodeList listaElementosNombre = elemento.getElementsByTagName("nombre");
+		          Element elementoNombre = (Element)listaElementosNombre.item(0);
+		          NodeList hijosNombre = elementoNombre.getChildNodes();
 		          
-		          String nombre=primerNombre.item(0).getNodeValue().toString();		         
+		          String nombre=hijosNombre.item(0).getNodeValue().toString();		         
 		          		          
 		          if (nombre.equals("Definido")) {
 		        			          
-			          NodeList segundoNombreElementoLista = primerElemento.getElementsByTagName("nombre_especifico");
-			          Element segundoNombreElemento = (Element)segundoNombreElementoLista.item(0);
-			          NodeList segundoNombre = segundoNombreElemento.getChildNodes();		         
+			          NodeList listaElementosNombreEspecifico = elemento.getElementsByTagName("nombre_especifico");
+			          Element elementoNombreEspecifico = (Element)listaElementosNombreEspecifico.item(0);
+			          NodeList hijosNombreEspecifico = elementoNombreEspecifico.getChildNodes();		         
 			              
-			          String nombreEspecifico=segundoNombre.item(0).getNodeValue().toString();
+			          String nombreEspecifico=hijosNombreEspecifico.item(0).getNodeValue().toString();
 			          
 			          if (!subcomponentes.contains(nombreEspecifico))
 			          	subcomponentes.add(nombreEspecifico);
@@ -1382,14 +1382,14 @@ public class Proyecto {
 					if (aplicacion.getCircuitoEnPantalla().esPrincipal() == true) {
 				
 						// The stored paths are reset before nuevaRuta is built, because
-						// getNombreCircuitoPrincipalConExtension reads the stored path for
+						// getPathCircuitoPrincipal reads the stored path for
 						// nombre+".pro". With the empty path, nuevaRuta is the project directory
 						// plus a separator.
 						aplicacion.setPathCircuitoCargado(new File(""));
 																
 						setPathCircuito(nombre+obtenerExtension(true),new File(""));
 						
-						String nuevaRuta=path+File.separator+getNombreCircuitoPrincipalConExtension();					
+						String nuevaRuta=path+File.separator+getPathCircuitoPrincipal();					
 						guardarCircuito(nuevaRuta,aplicacion.getCircuitoEnPantalla().getNombre(),true);
 						
 						
