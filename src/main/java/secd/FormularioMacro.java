@@ -71,11 +71,11 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
 			
 			/*Altura del componente: numero de patillas=max entre num elementos de la izquierda y num elementos en la derecha*/
 			maxAlto=datosIzquierda.getSize();
-			int aux=datosDerecha.getSize();
+			int numPatillasOtroLado=datosDerecha.getSize();
 			
-			if (aux>maxAlto)
+			if (numPatillasOtroLado>maxAlto)
 			{
-				maxAlto=aux;
+				maxAlto=numPatillasOtroLado;
 			}
 			
 			/*Control de bug, cuando no hya nada en la izquierda ni en la derecha*/
@@ -91,11 +91,11 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
 			
 			/*Ancho del componente: numero de patillas=max entre num elementos de arriba y num elementos de abajo*/
 			maxAncho=datosArriba.getSize();
-			aux=datosAbajo.getSize();
+			numPatillasOtroLado=datosAbajo.getSize();
 			
-			if (aux>maxAncho)
+			if (numPatillasOtroLado>maxAncho)
 			{
-				maxAncho=aux;
+				maxAncho=numPatillasOtroLado;
 			}
 			
 			/*Control de bug, cuando no hya nada arriba ni abajo*/
@@ -302,7 +302,7 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
 	private JScrollPane listScrollerArriba;
 	private JScrollPane listScrollerIzquierda;
 	private JScrollPane listScrollerDerecha;
-	private JScrollPane listScroller;
+	private JScrollPane listScrollerCandidatos;
 	private DefaultListModel<String> datosAbajo; 
 	private DefaultListModel<String> datosArriba;
 	private DefaultListModel<String> datosCandidatos;
@@ -459,7 +459,7 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
 	public void actionPerformed(ActionEvent e) 
 	{
 		// Every button press scrolls the candidate list back to the top.
-		listScroller.getVerticalScrollBar().setValue(0);
+		listScrollerCandidatos.getVerticalScrollBar().setValue(0);
 		
 		if (e.getActionCommand().equals("Arriba") ||  
 			e.getActionCommand().equals("Izquierda") ||		
@@ -579,9 +579,7 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
 		// in the position list equals the number set here. Change both orders together.
 		int numeroEntrada=0;
 		int numeroSalida=0;
-		// Must equal separacionPatillas in CanvasPreview, or the stored offsets drift away from
-		// the drawn pins.
-		int separacionPatillas=20;
+		int separacionPatillas=canvasComponente.separacionPatillas;
 		
 		// These are the sizes from the last paint of the preview. Before any paint both fields are
 		// still 0.
@@ -694,7 +692,7 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
         panel.add(editNombreComponente, cc.xyw(1, 5, 3));
         panel.addLabel(Idioma.getString("PuntosCandidatos"), cc.xy(1, 7));
         // Spans rows 9 to 15 so the list lines up with the four side buttons beside it.
-        panel.add(listScroller,cc.xywh(1, 9, 1, 7));
+        panel.add(listScrollerCandidatos,cc.xywh(1, 9, 1, 7));
         panel.add(botonArriba,cc.xy(3, 9));
         panel.add(botonAbajo,cc.xy(3, 11));
         panel.add(botonIzquierda,cc.xy(3, 13));
@@ -821,30 +819,30 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
 		}
 		
 		this.listaCandidatos = new JList<String>(datosCandidatos);
-		listScroller = new JScrollPane(listaCandidatos);
+		listScrollerCandidatos = new JScrollPane(listaCandidatos);
 		
-	    this.insertarListScroller(listaCandidatos, listScroller);
+	    this.configurarListScroller(listaCandidatos, listScrollerCandidatos);
 	
 	    
 	    datosArriba=new DefaultListModel<String>();
 		this.listaArriba = new JList<String>(datosArriba);
 		listScrollerArriba = new JScrollPane(listaArriba);
-		this.insertarListScroller(listaArriba, listScrollerArriba);
+		this.configurarListScroller(listaArriba, listScrollerArriba);
 	    
 		datosAbajo=new DefaultListModel<String>();
 		listaAbajo = new JList<String>(datosAbajo);
 		listScrollerAbajo = new JScrollPane(listaAbajo);
-		this.insertarListScroller(listaAbajo, listScrollerAbajo);
+		this.configurarListScroller(listaAbajo, listScrollerAbajo);
 		
 		datosIzquierda=new DefaultListModel<String>();
 		listaIzquierda = new JList<String>(datosIzquierda);
 		listScrollerIzquierda = new JScrollPane(listaIzquierda);
-		this.insertarListScroller(listaIzquierda, listScrollerIzquierda);
+		this.configurarListScroller(listaIzquierda, listScrollerIzquierda);
 		
 		datosDerecha=new DefaultListModel<String>();
 		listaDerecha = new JList<String>(datosDerecha);
 		listScrollerDerecha = new JScrollPane(listaDerecha);
-		this.insertarListScroller(listaDerecha, listScrollerDerecha);
+		this.configurarListScroller(listaDerecha, listScrollerDerecha);
 		
 		this.botonArriba = new JButton(Idioma.getString("Arriba"));
 		this.botonArriba.setActionCommand("Arriba");
@@ -949,7 +947,7 @@ public class FormularioMacro extends JDialog implements ActionListener,KeyListen
         }
     }
 
-	private void insertarListScroller(JList<String> lista,JScrollPane scroll) 
+	private void configurarListScroller(JList<String> lista,JScrollPane scroll) 
 	{
 		lista.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	    lista.setLayoutOrientation(JList.VERTICAL);

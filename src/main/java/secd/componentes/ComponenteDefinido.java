@@ -67,7 +67,7 @@ public class ComponenteDefinido extends Componente
                               String nombre,
                               ArrayList<Distancia> posicion_entradas,
                               ArrayList<Distancia> posicion_salidas,
-                              Hashtable<String,Integer> m_entradas, Hashtable<String,Integer> m_salidas,
+                              Hashtable<String,Integer> mapeoEntradas, Hashtable<String,Integer> mapeoSalidas,
                               boolean ver_nombre_patillas,
                               Circuito circuito)
     {
@@ -76,8 +76,8 @@ public class ComponenteDefinido extends Componente
         this.circuito=circuito;
         this.offsetsEntradas=posicion_entradas;
         this.offsetsSalidas=posicion_salidas;
-        this.mapeoEntradas=new Hashtable<String,Integer>(m_entradas);
-        this.mapeoSalidas=new Hashtable<String,Integer>(m_salidas);
+        this.mapeoEntradas=new Hashtable<String,Integer>(mapeoEntradas);
+        this.mapeoSalidas=new Hashtable<String,Integer>(mapeoSalidas);
         this.mostrarPatillas=ver_nombre_patillas;
 
         setCentro(point);
@@ -244,10 +244,10 @@ public class ComponenteDefinido extends Componente
                 if(p.esEntrada()){
                     //Localizamos el cable de fuera cuya etiqueta es la misma que
                     //la de este punto de interconexión.
-                    Integer tmp=mapeoEntradas.get(p.getEtiqueta());
-                    if(tmp!=null){
+                    Integer numeroEntrada=mapeoEntradas.get(p.getEtiqueta());
+                    if(numeroEntrada!=null){
                         // The mapped index selects the pin's cable in the same order as entradas.
-                        Cable cable=conexionesEntrantes.get(tmp);
+                        Cable cable=conexionesEntrantes.get(numeroEntrada);
                         if(cable!=null)
                           p.setValor(cable.getValor());
                     }
@@ -275,11 +275,11 @@ public class ComponenteDefinido extends Componente
             if(c instanceof PuntoInterconexion){
                 PuntoInterconexion p=(PuntoInterconexion)c;
                 if(p.esSalida()){
-                  Integer tmp=mapeoSalidas.get(p.getEtiqueta());
-                  if(tmp!=null){
-                    Cable s_i=conexionesSalientes.get(tmp);
-                    if(s_i!=null)
-                      s_i.setValor(p.getValor());
+                  Integer numeroSalida=mapeoSalidas.get(p.getEtiqueta());
+                  if(numeroSalida!=null){
+                    Cable cable=conexionesSalientes.get(numeroSalida);
+                    if(cable!=null)
+                      cable.setValor(p.getValor());
                   }
                 }
             }
@@ -809,33 +809,33 @@ public class ComponenteDefinido extends Componente
 
 
     /**
-     * Le relaciona al punto de interconexión t con su posición de entrada.
+     * Le relaciona al punto de interconexión punto con su posición de entrada.
      */
-    public void setMapeoEntrada(PuntoInterconexion t, int posicion)
+    public void setMapeoEntrada(PuntoInterconexion punto, int posicion)
     {
         // Keyed by label, so a second point with the same label replaces the index.
-        mapeoEntradas.put(t.getEtiqueta(),posicion);
+        mapeoEntradas.put(punto.getEtiqueta(),posicion);
     }
 
 
-    public void setMapeoSalida(PuntoInterconexion t, int posicion)
+    public void setMapeoSalida(PuntoInterconexion punto, int posicion)
     {
-        mapeoSalidas.put(t.getEtiqueta(),posicion);
+        mapeoSalidas.put(punto.getEtiqueta(),posicion);
     }
 
 
-    public void setMostrarPatillas(boolean arg)
+    public void setMostrarPatillas(boolean mostrar)
     {
-        mostrarPatillas=arg;
+        mostrarPatillas=mostrar;
     }
 
 
     /**
      * Fija el nombre particular de esta macro, distinto del genérico 'Definido'.
      */
-    public void setNombreEspecifico(String n)
+    public void setNombreEspecifico(String nombreEspecifico)
     {
-        nombre=n;
+        nombre=nombreEspecifico;
     }
 
 
@@ -911,9 +911,9 @@ public class ComponenteDefinido extends Componente
                   //Añadimos el cable que lo conecta.
                   Cable cable=circuito.crearNuevoCable(puntoInterconexion,this,
                     puntoInterconexion.getPatillaSalida(numeroPatilla),puntoComponenteDefnt);
-                  AbstractAction accion2=new AccionInsertarCable(circuito,cable,
+                  AbstractAction accionCable=new AccionInsertarCable(circuito,cable,
                       circuito.getAplicacion());
-                  accion2.actionPerformed(new ActionEvent(this,1,"AddCable"));
+                  accionCable.actionPerformed(new ActionEvent(this,1,"AddCable"));
                 }
             }
         }
@@ -968,9 +968,9 @@ public class ComponenteDefinido extends Componente
                   //Añadimos el cable que lo conecta.
                   Cable cable=circuito.crearNuevoCable(this,puntoInterconexion,
                      puntoComponenteDefnt,puntoInterconexion.getPatillaSalida(numeroPatilla));
-                  AbstractAction accion2=new AccionInsertarCable(circuito,cable,
+                  AbstractAction accionCable=new AccionInsertarCable(circuito,cable,
                     circuito.getAplicacion());
-                  accion2.actionPerformed(new ActionEvent(this,1,"AddCable"));
+                  accionCable.actionPerformed(new ActionEvent(this,1,"AddCable"));
                 }
             }
         }
