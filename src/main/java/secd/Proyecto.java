@@ -313,7 +313,7 @@ public class Proyecto {
 
 		if (!componentesQueLoUtilizan.isEmpty()) {						
 			// This only warns. The deletion is still recorded below.
-			Dialogo.mostarDialogoComponentesBorrados(aplicacion,this,componenteABorrar,componentesQueLoUtilizan);					
+			Dialogo.mostrarDialogoComponentesBorrados(aplicacion,this,componenteABorrar,componentesQueLoUtilizan);					
 		}
 				
 		// componentesBorrados never holds the same name twice.

@@ -25,6 +25,7 @@ import secd.AplicacionInterface;
 import secd.Circuito;
 import secd.ComponentesCursor;
 import secd.Idioma;
+import secd.Proyecto;
 import secd.componentes.Cable;
 import secd.componentes.Componente;
 import secd.componentes.ComponenteDefinido;
@@ -67,7 +68,7 @@ public class GestorFicheros {
 	public boolean cargarCircuito(String directorio, String nombre, boolean actualizarAplicacion,
 			boolean mostrarErrores, boolean esPrincipal) throws Exception {
 
-		String extension = esPrincipal ? ".pro" : ".cir";
+		String extension = esPrincipal ? Proyecto.EXTENSION_PROYECTO : Proyecto.EXTENSION_COMPONENTES;
 		File f = new File(directorio, nombre + extension);
 		if (!f.exists())
 			throw new FileNotFoundException(f.toString());
@@ -156,7 +157,7 @@ public class GestorFicheros {
 
 		s.append(sangria + "</esquema>\r\n");
 
-		File f = new File(directorio, nombre + (esPrincipal ? ".pro" : ".cir"));
+		File f = new File(directorio, nombre + (esPrincipal ? Proyecto.EXTENSION_PROYECTO : Proyecto.EXTENSION_COMPONENTES));
 		Writer fout = new OutputStreamWriter(new FileOutputStream(f, esPrincipal), StandardCharsets.UTF_8);
 		try {
 			fout.write(s.toString());
@@ -174,7 +175,7 @@ public class GestorFicheros {
 
 		ArrayList<InfoCircuito> circuitos = new ArrayList<InfoCircuito>();
 
-		Document documento = leerDocumento(new File(directorio, nombreProyecto + ".pro"));
+		Document documento = leerDocumento(new File(directorio, nombreProyecto + Proyecto.EXTENSION_PROYECTO));
 		NodeList lista = documento.getElementsByTagName("circuito");
 		for (int i = 0; i < lista.getLength(); i++) {
 			Element e = (Element) lista.item(i);

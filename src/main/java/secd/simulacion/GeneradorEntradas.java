@@ -370,9 +370,9 @@ public class GeneradorEntradas extends JDialog implements TableModelListener, Ac
 	/**
 	 * There is no range check here. The new value is returned.
 	 */
-	public int setFilaActual(int x)
+	public int setFilaActual(int fila)
 	{
-		filaActual = x;
+		filaActual = fila;
 		return filaActual;
 	}
 

@@ -22,13 +22,13 @@ public class MyColumnTableRenderer extends JLabel implements TableCellRenderer, 
 	
 	/**
 	 * Constructor por defecto.
-	 * @param g Generador de entradas al que afecta.
+	 * @param generador Generador de entradas al que afecta.
 	 */
-	public MyColumnTableRenderer(GeneradorEntradas g)
+	public MyColumnTableRenderer(GeneradorEntradas generador)
 	{
 		super();
 		
-		generadorEntradas = g;
+		generadorEntradas = generador;
 		
 		// The component must be opaque for the background colours set below to be painted.
 		setOpaque(true);
@@ -41,16 +41,16 @@ public class MyColumnTableRenderer extends JLabel implements TableCellRenderer, 
 	 * @param tabla Tabla Swing a la que afecta.
 	 * @param dato Dato de la celda.
 	 * @param estaSeleccionado Está seleccionada.
-	 * @param estaActivada Está activada.
+	 * @param tieneFoco Tiene el foco.
 	 * @param fila Fila donde está la celda.
 	 * @param columna Columna donde está la celda.
 	 * @return Devuelve el componente de la celda.
 	 */
-	public Component getTableCellRendererComponent(JTable tabla, Object dato, boolean estaSeleccionado, boolean estaActivada, int fila, int columna)
+	public Component getTableCellRendererComponent(JTable tabla, Object dato, boolean estaSeleccionado, boolean tieneFoco, int fila, int columna)
 	{
 		// The focused cell is orange, then the current row is green, otherwise the cell is white.
 		// Header cells (row -1) are then set to black with white text.
-		if(estaActivada){ setBackground(Color.ORANGE); }
+		if(tieneFoco){ setBackground(Color.ORANGE); }
 		else if(generadorEntradas.getFilaActual() == fila && fila >= 0){ setBackground(Color.GREEN); }
 		else{ setBackground(Color.WHITE); }
 	

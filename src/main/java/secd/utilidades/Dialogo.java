@@ -27,7 +27,7 @@ public class Dialogo {
 	 * line between the two text keys. With an empty list the two keys run together. The proyecto
 	 * argument is not read here.
 	 */
-	public static void mostarDialogoComponentesBorrados(Aplicacion aplicacion,
+	public static void mostrarDialogoComponentesBorrados(Aplicacion aplicacion,
 														Proyecto proyecto, 
 														String componenteABorrar,
 														 ArrayList<String> componentesQueLoUtilizan){
@@ -144,11 +144,11 @@ public class Dialogo {
 
     /**
      * The selected file's name, passed through extraerNombreSinExtension, heads the message,
-     * followed by nombresIs one per line. Only informs and returns nothing.
+     * followed by nombresSubcomponentes one per line. Only informs and returns nothing.
      */
     public static void mostrarDialogoNuevosComponentes( Aplicacion aplicacion,
                                                         File ficheroSeleccionado,
-                                                        ArrayList<String> nombresIs){
+                                                        ArrayList<String> nombresSubcomponentes){
         
         String nombreComponenteImportar = aplicacion.getProyecto().extraerNombreSinExtension(ficheroSeleccionado);
         
@@ -158,8 +158,8 @@ public class Dialogo {
         
         // Nombres de componentes a importar
         StringBuffer stringBuffer = new StringBuffer();
-        for( int i = 0; i < nombresIs.size(); i++ ){
-            stringBuffer.append( nombresIs.get(i) + "\n" );
+        for( int i = 0; i < nombresSubcomponentes.size(); i++ ){
+            stringBuffer.append( nombresSubcomponentes.get(i) + "\n" );
         }
         
         mensaje = mensaje + stringBuffer.toString();
@@ -177,7 +177,7 @@ public class Dialogo {
      */
     public static void mostrarDialogoNuevosSubcomponentesNoImportados(  Aplicacion aplicacion,
                                                                         File ficheroSeleccionado,
-                                                                        ArrayList<String> nombresIs){
+                                                                        ArrayList<String> nombresSubcomponentes){
         
         String nombreComponenteImportar = aplicacion.getProyecto().extraerNombreSinExtension(ficheroSeleccionado);
         
@@ -187,8 +187,8 @@ public class Dialogo {
         
         // Nombres de componentes a importar
         StringBuffer stringBuffer = new StringBuffer();
-        for( int i = 0; i < nombresIs.size(); i++ ){
-            stringBuffer.append( nombresIs.get(i) + "\n" );
+        for( int i = 0; i < nombresSubcomponentes.size(); i++ ){
+            stringBuffer.append( nombresSubcomponentes.get(i) + "\n" );
         }
         
         mensaje = mensaje + stringBuffer.toString();
@@ -271,15 +271,12 @@ public class Dialogo {
      * @param aplicacion
      * @param ficheroSeleccionado
      * @param subcomponentesExistentes
-     * @param nombresIs 
+     * @param nombresSubcomponentes 
      */
     public static int mostrarDialogoSobreescribirImportarFicherosComponentes(   Aplicacion aplicacion,
                                                                                 File ficheroSeleccionado,
                                                                                 ArrayList<String> subcomponentesExistentes,
-                                                                                ArrayList<String> nombresIs){
-        
-        // Always replaced by the dialog result below.
-        int seleccion = -1;
+                                                                                ArrayList<String> nombresSubcomponentes){
         
         String mensaje = Idioma.getString("SobrescribirComponentes");
         
@@ -293,18 +290,18 @@ public class Dialogo {
         StringBuffer stringBuffer2 = new StringBuffer();
         // Keeps only incoming names that existeComponenteImportado reports as absent. These are
         // added, not overwritten.
-        for(String nombreSubcomponente : nombresIs){
+        for(String nombreSubcomponente : nombresSubcomponentes){
             
             if(!aplicacion.existeComponenteImportado(nombreSubcomponente)){
                 stringBuffer2.append(nombreSubcomponente + "\n");
             }
             
         }
-        String nombresSubcomponentesNOImportar = stringBuffer2.toString();
+        String nombresSubcomponentesNoImportados = stringBuffer2.toString();
         
         // Existen componentes que se van a importar pero que no se van a sobreescribir
         // ya que no existen con anterioridad en el proyecto
-        if(!nombresSubcomponentesNOImportar.isEmpty()){
+        if(!nombresSubcomponentesNoImportados.isEmpty()){
             
             // Only reached when at least one new name was found. Otherwise the message ends with
             // the overwrite list.
@@ -313,7 +310,7 @@ public class Dialogo {
              mensaje = mensaje + Idioma.getString("YAdemasDe")
                         + " " + nombreComponenteImportar
                         + " " + Idioma.getString("SeVanImportar")                        
-                        + nombresSubcomponentesNOImportar
+                        + nombresSubcomponentesNoImportados
                         + "\n";
         }
         
@@ -322,7 +319,7 @@ public class Dialogo {
         mensaje = mensaje + "                                      "
                         + Idioma.getString("EstasSeguro");
 
-        seleccion = JOptionPane.showConfirmDialog(  aplicacion,
+        int seleccion = JOptionPane.showConfirmDialog(  aplicacion,
                                                     mensaje,
                                                     Idioma.getString("SobrescribirComponentes2"),
                                                     JOptionPane.YES_NO_OPTION);
@@ -361,7 +358,7 @@ public class Dialogo {
                                                 JOptionPane.ERROR_MESSAGE);
     }
     
-    public static void mostrarMensajeErrorSinModel(Aplicacion aplicacion,
+    public static void mostrarMensajeErrorSinModal(Aplicacion aplicacion,
 			String mensaje,
 			String titulo) {
     	
