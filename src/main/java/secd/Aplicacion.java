@@ -806,12 +806,12 @@ public class Aplicacion extends JFrame implements AplicacionInterface {
 		return opcion == JOptionPane.NO_OPTION;
 	}
 
-	public void permitirGuardar(boolean borrarActivado) {
-		cambiosProyecto = borrarActivado;
+	public void permitirGuardar(boolean guardarActivado) {
+		cambiosProyecto = guardarActivado;
 	}
 
-	public void permitirIrAtras(boolean borrarActivado) {
-		itemAtras.setEnabled(borrarActivado);
+	public void permitirIrAtras(boolean atrasActivado) {
+		itemAtras.setEnabled(atrasActivado);
 	}
 
 	/** Apila el circuito en pantalla, al que volverá Atrás tras abrir el componente. */
@@ -861,7 +861,7 @@ public class Aplicacion extends JFrame implements AplicacionInterface {
 	public DefaultMutableTreeNode getRaizArbol() { return raizArbol; }
 	public void setPathCircuitoCargado(File path) { pathCircuitoCargado = path; }
 	public File getPathCircuitoCargado() { return pathCircuitoCargado; }
-	public File getPathCircuito(String subcircuito) { return infoCircuitos.get(subcircuito); }
+	public File getPathCircuito(String nombreConExtension) { return infoCircuitos.get(nombreConExtension); }
 	public String getNombreCircuitoCargado() { return circuitoEnPantalla.getNombre(); }
 	public Preferencias getPreferencias() { return preferencias; }
 	public Proyecto getProyecto() { return proyecto; }
@@ -869,7 +869,7 @@ public class Aplicacion extends JFrame implements AplicacionInterface {
 	public JCheckBoxMenuItem getItemVerRejilla() { return itemVerRejilla; }
 	public JCheckBoxMenuItem getItemVerFlechas() { return itemVerFlechas; }
 	public String getComponenteActual() { return componenteActual; }
-	public void setNombreCircuitoSeleccionado(String path) { nombreCircuitoSeleccionado = path; }
+	public void setNombreCircuitoSeleccionado(String nombre) { nombreCircuitoSeleccionado = nombre; }
 	public JScrollPane getScroller() { return scroller; }
 	public void setScroller(JScrollPane scroller) { this.scroller = scroller; }
 	public Hashtable<String, ArrayList<Componente>> getSubcircuitosSimulados() { return subcircuitosSimulados; }

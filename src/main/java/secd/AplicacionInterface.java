@@ -42,7 +42,7 @@ public interface AplicacionInterface extends UndoableEditListener {
 	
 	public String getNombreCircuitoCargado();
 	
-	public File getPathCircuito(String subcircuito);
+	public File getPathCircuito(String nombreConExtension);
 	
 	public File getPathCircuitoCargado();
 	
@@ -68,18 +68,15 @@ public interface AplicacionInterface extends UndoableEditListener {
 	
 	public void mostrarNombreFichero(String nombreFichero);
 	
-	/**
-	 * Despite the parameter name, the flag says whether saving is allowed.
-	 */
-	public void permitirGuardar(boolean borrarActivado);
+	public void permitirGuardar(boolean guardarActivado);
 	
-	public void permitirIrAtras(boolean borrarActivado);
+	public void permitirIrAtras(boolean atrasActivado);
 	
 	public void resetearListaAcciones();
 	
 	public void setComponenteActual(String componenteActual);
 	
-	public void setNombreCircuitoSeleccionado(String path);
+	public void setNombreCircuitoSeleccionado(String nombre);
 	
 	public void setScroller(JScrollPane scroller);
 	

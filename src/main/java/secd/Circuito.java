@@ -132,26 +132,26 @@ public class Circuito extends JPanel {
 	public int getNumeroConexiones() { return conexiones.size(); }
 
 	/** Rectángulo que ocupa el componente: el cuadrado de su lado o, si es definido, su ancho por su alto. */
-	private Rectangle getCuadrado(Componente c) {
+	private Rectangle getRectangulo(Componente c) {
 		int ancho = (c instanceof ComponenteDefinido) ? ((ComponenteDefinido) c).getAncho() : c.getLado();
 		int alto = (c instanceof ComponenteDefinido) ? ((ComponenteDefinido) c).getAlto() : c.getLado();
 		return new Rectangle(c.getCentro().x - ancho / 2, c.getCentro().y - alto / 2, ancho, alto);
 	}
 
-	/** El cuadrado del componente se sale del lienzo. */
+	/** El rectángulo del componente se sale del lienzo. */
 	public boolean caeFuera(Componente c) {
-		return !new Rectangle(0, 0, getWidth(), getHeight()).contains(getCuadrado(c));
+		return !new Rectangle(0, 0, getWidth(), getHeight()).contains(getRectangulo(c));
 	}
 
 	public boolean caeFuera(Point p) {
 		return p.x < 0 || p.y < 0 || p.x >= getWidth() || p.y >= getHeight();
 	}
 
-	/** El cuadrado de otro componente se solapa con el de éste (los bordes pueden tocarse). */
+	/** El rectángulo de otro componente se solapa con el de éste (los bordes pueden tocarse). */
 	public boolean hayColisionComponentes(Componente c) {
-		Rectangle cuadrado = getCuadrado(c);
+		Rectangle rectangulo = getRectangulo(c);
 		for (Componente otro : componentes)
-			if (otro != c && getCuadrado(otro).intersects(cuadrado))
+			if (otro != c && getRectangulo(otro).intersects(rectangulo))
 				return true;
 		return false;
 	}
@@ -213,7 +213,7 @@ public class Circuito extends JPanel {
 		rectanguloSeleccion = null;
 		for (Componente c : componentes)
 			if (c.isSeleccionado())
-				rectanguloSeleccion = (rectanguloSeleccion == null) ? getCuadrado(c) : rectanguloSeleccion.union(getCuadrado(c));
+				rectanguloSeleccion = (rectanguloSeleccion == null) ? getRectangulo(c) : rectanguloSeleccion.union(getRectangulo(c));
 	}
 
 	public void setRectanguloSeleccionAnterior(Rectangle r) {
@@ -225,7 +225,7 @@ public class Circuito extends JPanel {
 	public boolean getMostrarFlechas() { return mostrarFlechas; }
 	public int getEscala() { return 1; }
 
-	/** Dibuja una flecha pequeña en p, apuntando en la dirección dada y desplazada desp píxeles. */
+	/** Dibuja una flecha pequeña en p, apuntando en la dirección dada y desplazada desplazamiento píxeles. */
 	public void dibujarFlecha(Graphics g, Point p, Direccion direccion, int desplazamiento) {
 		int dx = 0, dy = 0;
 		switch (direccion) {
@@ -359,7 +359,7 @@ public class Circuito extends JPanel {
 	private void seleccionarRectangulo() {
 		deseleccionarTodosLosComponentes(null, null);
 		for (Componente c : componentes)
-			if (rectanguloSeleccion.contains(getCuadrado(c)))
+			if (rectanguloSeleccion.contains(getRectangulo(c)))
 				c.setSeleccionado(true);
 		for (Cable cable : getCablesEntreSeleccionados())
 			cable.setSeleccionado(true);

@@ -50,7 +50,7 @@ public class ComponentesCursor {
 	// Punto de interconexión con etiqueta
 	static PuntoInterconexion puntoInterconexionEtiqueta = new PuntoInterconexion(new Point (0,0), tamPeq/4, null, true);
 		
-	// Crea un nuevo componente del tipo indicado en "Componente". Si no es válido, devuelve null.
+	// Crea un nuevo componente del tipo indicado en "nombreComponente". Si no es válido, devuelve null.
 	public static Componente crearNuevoComponente (String nombreComponente, Point punto, AplicacionInterface aplicacion) {
 		// Except for "ComponenteDefinido", the result is the shared static instance, not a new
 		// object. Each call moves that same object with setCentro, so a reference kept from an

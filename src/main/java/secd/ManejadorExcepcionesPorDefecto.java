@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 public class ManejadorExcepcionesPorDefecto implements Thread.UncaughtExceptionHandler {
 
 	//Devuelve el primer Frame visible, o null si no hay ninguno.
-	private Frame findActiveFrame(){
+	private Frame buscarFrameVisible(){
 		Frame[] frames = Frame.getFrames();
 		for (Frame f : frames){
 			if (f.isVisible())
@@ -20,7 +20,7 @@ public class ManejadorExcepcionesPorDefecto implements Thread.UncaughtExceptionH
 	{
 		e.printStackTrace();
 		// Mostramos el Throwable
-		int opcionElegida = JOptionPane.showConfirmDialog (findActiveFrame(), Idioma.getString("ErrorInterno") +
+		int opcionElegida = JOptionPane.showConfirmDialog (buscarFrameVisible(), Idioma.getString("ErrorInterno") +
 				" " + e.toString() + Idioma.getString("CerrarSinGuardar"), Idioma.getString("ErrorInterno"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
 		// Yes exits with status 0 without saving. No keeps the application running after the
 		// error.

@@ -96,8 +96,8 @@ public class ComponentesTest {
 		}
 
 		// {dato1, hab1, dato2, hab2} -> valor del punto: ninguno habilitado Z, uno gana, choque U.
-		ValorLogico C = ValorLogico.CERO, U1 = ValorLogico.UNO;
-		ValorLogico[][] casos = { { U1, C, C, C }, { U1, C, C, U1 }, { U1, U1, C, C }, { U1, U1, C, U1 }, { U1, U1, U1, U1 } };
+		ValorLogico CERO = ValorLogico.CERO, UNO = ValorLogico.UNO;
+		ValorLogico[][] casos = { { UNO, CERO, CERO, CERO }, { UNO, CERO, CERO, UNO }, { UNO, UNO, CERO, CERO }, { UNO, UNO, CERO, UNO }, { UNO, UNO, UNO, UNO } };
 		String esperado = "Z01U1";
 		for (int k = 0; k < casos.length; k++) {
 			for (int i = 0; i < 2; i++) {
