@@ -984,6 +984,8 @@ public class Proyecto {
 			String rutaComponente=path.toString()+File.separator+s+EXTENSION_COMPONENTES;
 			File componente=new File(rutaComponente);					
 			if (!aplicacion.existeComponenteImportado(s)) importarComponenteDeFichero(componente);	
+			// A subcomponent that the import puts back into the tree is no longer a pending deletion.
+			componentesBorrados.remove(s);
 		}
 		
 		// Cleared so the next import starts from an empty list.
